@@ -57,7 +57,7 @@ public class SubdoraSpawnEggItem {
                         ServerLevel level = (ServerLevel) context.m_43725_();
                         BlockPos pos = context.m_8083_();
                         Player player = context.m_43723_();
-                        EntityType<?> entityType = EntityRegistry.SUBDORA.get();
+                        EntityType<? extends net.minecraft.world.entity.Mob> entityType = EntityRegistry.SUBDORA.get();
                         TimePortalSummon.summon(level, pos.m_7494_(), entityType);
 
                         // One egg is used up only for non-creative players; when there is no

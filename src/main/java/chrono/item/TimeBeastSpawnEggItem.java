@@ -53,7 +53,7 @@ public class TimeBeastSpawnEggItem {
                         ServerLevel level = (ServerLevel) context.m_43725_();
                         BlockPos pos = context.m_8083_();
                         Player player = context.m_43723_();
-                        EntityType<?> entityType = EntityRegistry.TIME_BEAST.get();
+                        EntityType<? extends net.minecraft.world.entity.Mob> entityType = EntityRegistry.TIME_BEAST.get();
                         TimePortalSummon.summon(level, pos.m_7494_(), entityType);
 
                         // Creative players and uses with no player keep the egg.

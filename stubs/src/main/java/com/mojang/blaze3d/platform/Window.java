@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.platform.Window: only what the mod uses.
+package com.mojang.blaze3d.platform;
+
+public final class Window {
+  private int guiScaledWidth;
+  private int guiScaledHeight;
+
+  public Window(int guiScaledWidth, int guiScaledHeight) {
+    this.guiScaledWidth = guiScaledWidth;
+    this.guiScaledHeight = guiScaledHeight;
+  }
+
+  public int m_85445_() {
+    return guiScaledWidth;
+  }
+
+  public int m_85446_() {
+    return guiScaledHeight;
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.BufferUploader: only what the mod uses.
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+  public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
+  }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Minecraft's net.minecraft.advancements.Advancement and its Builder.
+package net.minecraft.advancements;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class Advancement {
+  private final ResourceLocation id;
+  private final Advancement parent;
+  private final DisplayInfo display;
+  private final Map<String, CriterionTriggerInstance> criteria;
+
+  public Advancement(ResourceLocation id, Advancement parent, DisplayInfo display,
+      Map<String, CriterionTriggerInstance> criteria) {
+    this.id = id;
+    this.parent = parent;
+    this.display = display;
+    this.criteria = Collections.unmodifiableMap(new LinkedHashMap<>(criteria));
+  }
+
+  public ResourceLocation m_138327_() {
+    return id;
+  }
+
+  public Advancement m_138319_() {
+    return parent;
+  }
+
+  public DisplayInfo m_138320_() {
+    return display;
+  }
+
+  public Map<String, CriterionTriggerInstance> m_138325_() {
+    return criteria;
+  }
+
+  @Override
+  public String toString() {
+    return "SimpleAdvancement{id=" + id + ", parent=" + (parent == null ? "null" : parent.id) + ", criteria=" + criteria.keySet() + "}";
+  }
+
+  public static class Builder {
+    private Advancement parent;
+    private DisplayInfo display;
+    private final Map<String, CriterionTriggerInstance> criteria = new LinkedHashMap<>();
+
+    public static Builder m_138353_() {
+      return new Builder();
+    }
+
+    public Builder m_138398_(Advancement parent) {
+      this.parent = parent;
+      return this;
+    }
+
+    public Builder m_138358_(DisplayInfo display) {
+      this.display = display;
+      return this;
+    }
+
+    public Builder m_138371_(ItemLike icon, Component title, Component description, ResourceLocation background,
+        FrameType frame, boolean showToast, boolean announceChat, boolean hidden) {
+      return m_138358_(new DisplayInfo(new ItemStack(icon.m_5456_()), title, description, background, frame,
+          showToast, announceChat, hidden));
+    }
+
+    public Builder m_138386_(String key, CriterionTriggerInstance criterion) {
+      if (criteria.containsKey(key)) throw new IllegalArgumentException("Duplicate criterion " + key);
+      criteria.put(key, criterion);
+      return this;
+    }
+
+    public Advancement m_138403_(ResourceLocation id) {
+      if (criteria.isEmpty()) throw new IllegalStateException("Tried to build incomplete advancement!");
+      return new Advancement(id, parent, display, criteria);
+    }
+
+    public Advancement m_138389_(Consumer<Advancement> saver, String id) {
+      Advancement advancement = m_138403_(new ResourceLocation(id));
+      saver.accept(advancement);
+      return advancement;
+    }
+  }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's net.minecraft.advancements.critereon.EntityPredicate: matches an entity
+// (only the entity type condition is modelled).
+package net.minecraft.advancements.critereon;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public class EntityPredicate {
+  public static final EntityPredicate f_36550_ = new EntityPredicate(null);
+
+  private final EntityType<?> type;
+
+  private EntityPredicate(EntityType<?> type) {
+    this.type = type;
+  }
+
+  public boolean m_36607_(Entity entity) {
+    return entity != null && (type == null || entity.m_6095_() == type);
+  }
+
+  public static class Builder {
+    private EntityType<?> type;
+
+    public static Builder m_36633_() {
+      return new Builder();
+    }
+
+    public Builder m_36636_(EntityType<?> type) {
+      this.type = type;
+      return this;
+    }
+
+    public EntityPredicate m_36662_() {
+      return new EntityPredicate(type);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's net.minecraft.client.Timer: only what the mod uses.
+package net.minecraft.client;
+
+public class Timer {
+  public float f_92518_;
+  public float f_92519_;
+  private long lastMs;
+  private final float msPerTick;
+
+  public Timer(float ticksPerSecond, long now) {
+    this.msPerTick = 1000.0F / ticksPerSecond;
+    this.lastMs = now;
+  }
+
+  public int m_92525_(long now) {
+    this.f_92519_ = (float) (now - this.lastMs) / this.msPerTick;
+    this.lastMs = now;
+    this.f_92518_ += this.f_92519_;
+    int ticks = (int) this.f_92518_;
+    this.f_92518_ -= (float) ticks;
+    return ticks;
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.layers.ItemInHandLayer: only what the mod uses.
+package net.minecraft.client.renderer.entity.layers;
+
+public class ItemInHandLayer {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.texture.TextureAtlas: only what the mod uses.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlas extends AbstractTexture {
+  public static final ResourceLocation f_118259_ = new ResourceLocation("textures/atlas/blocks.png");
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's net.minecraft.client.resources.sounds.AbstractSoundInstance: only what the mod uses.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractSoundInstance implements SoundInstance {
+  protected final SoundSource f_119571_;
+  protected final ResourceLocation f_119572_;
+  protected float f_119573_ = 1.0F;
+  protected float f_119574_ = 1.0F;
+  protected double f_119575_;
+  protected double f_119576_;
+  protected double f_119577_;
+  protected boolean f_119578_;
+  protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;
+  protected boolean f_119582_;
+  protected RandomSource random;
+
+  protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+    this(sound.m_11660_(), source, random);
+  }
+
+  protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
+    this.f_119572_ = location;
+    this.f_119571_ = source;
+    this.random = random;
+  }
+
+  @Override
+  public ResourceLocation m_7904_() {
+    return f_119572_;
+  }
+
+  @Override
+  public SoundSource m_8070_() {
+    return f_119571_;
+  }
+
+  @Override
+  public String toString() {
+    return "SoundInstance[" + f_119572_ + "]";
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ClientGamePacketListener: the client's handler for game packets.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
+}

@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's ClientboundAddEntityPacket: tells clients to spawn an entity.
+package net.minecraft.network.protocol.game;
+
+import java.util.UUID;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+
+public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
+  private final int id;
+  private final UUID uuid;
+  private final double x;
+  private final double y;
+  private final double z;
+  private final float xRot;
+  private final float yRot;
+  private final int data;
+
+  public ClientboundAddEntityPacket(Entity entity) {
+    this(entity, 0);
+  }
+
+  public ClientboundAddEntityPacket(Entity entity, int data) {
+    this.id = entity.m_19879_();
+    this.uuid = entity.m_20148_();
+    this.x = entity.m_20185_();
+    this.y = entity.m_20186_();
+    this.z = entity.m_20189_();
+    this.xRot = entity.m_146909_();
+    this.yRot = entity.m_146908_();
+    this.data = data;
+  }
+
+  @Override
+  public void m_5779_(FriendlyByteBuf buffer) {
+    buffer.m_130130_(id);
+    buffer.m_130077_(uuid);
+    buffer.writeDouble(x);
+    buffer.writeDouble(y);
+    buffer.writeDouble(z);
+    buffer.writeByte((int) (xRot * 256.0F / 360.0F));
+    buffer.writeByte((int) (yRot * 256.0F / 360.0F));
+    buffer.m_130130_(data);
+  }
+
+  @Override
+  public void m_5797_(ClientGamePacketListener handler) {
+  }
+}

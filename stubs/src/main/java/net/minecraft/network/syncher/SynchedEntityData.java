@@ -1,0 +1,91 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData: an entity's synced
+// values, defined once per accessor and then read and written by it.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.entity.Entity;
+
+public class SynchedEntityData {
+  private static final Map<Class<?>, Integer> ENTITY_ID_POOL = new HashMap<>();
+
+  private final Entity entity;
+  private final Map<Integer, DataItem<?>> itemsById = new HashMap<>();
+  private boolean isDirty;
+
+  public SynchedEntityData(Entity entity) {
+    this.entity = entity;
+  }
+
+  /** Gives the next free id for the class, counting ids already taken by its superclasses. */
+  public static <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> clazz, EntityDataSerializer<T> serializer) {
+    synchronized (ENTITY_ID_POOL) {
+      int id;
+      if (ENTITY_ID_POOL.containsKey(clazz)) {
+        id = ENTITY_ID_POOL.get(clazz) + 1;
+      } else {
+        int last = -1;
+        for (Class<?> c = clazz.getSuperclass(); c != null; c = c.getSuperclass()) {
+          if (ENTITY_ID_POOL.containsKey(c)) {
+            last = ENTITY_ID_POOL.get(c);
+            break;
+          }
+        }
+        id = last + 1;
+      }
+      if (id > 254) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is 254)");
+      ENTITY_ID_POOL.put(clazz, id);
+      return serializer.m_135021_(id);
+    }
+  }
+
+  public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
+    int id = key.m_135015_();
+    if (id > 254) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is 254)");
+    if (itemsById.containsKey(id)) throw new IllegalArgumentException("Duplicate id value for " + id + "!");
+    itemsById.put(id, new DataItem<>(key, value));
+  }
+
+  public boolean m_285897_(EntityDataAccessor<?> key) {
+    return itemsById.containsKey(key.m_135015_());
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T> DataItem<T> item(EntityDataAccessor<T> key) {
+    DataItem<?> item = itemsById.get(key.m_135015_());
+    if (item == null) throw new IllegalArgumentException("Could not find data item for " + key + " on " + entity);
+    return (DataItem<T>) item;
+  }
+
+  public <T> T m_135370_(EntityDataAccessor<T> key) {
+    return item(key).value;
+  }
+
+  public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
+    m_276349_(key, value, false);
+  }
+
+  public <T> void m_276349_(EntityDataAccessor<T> key, T value, boolean force) {
+    DataItem<T> item = item(key);
+    if (force || !java.util.Objects.equals(value, item.value)) {
+      item.value = value;
+      item.dirty = true;
+      isDirty = true;
+    }
+  }
+
+  public boolean m_135352_() {
+    return isDirty;
+  }
+
+  private static final class DataItem<T> {
+    final EntityDataAccessor<T> accessor;
+    T value;
+    boolean dirty;
+
+    DataItem(EntityDataAccessor<T> accessor, T value) {
+      this.accessor = accessor;
+      this.value = value;
+    }
+  }
+}

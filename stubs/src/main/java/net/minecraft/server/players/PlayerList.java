@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the players online.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+  private final MinecraftServer server;
+  private final List<ServerPlayer> players = new ArrayList<>();
+
+  public PlayerList(MinecraftServer server) {
+    this.server = server;
+  }
+
+  public MinecraftServer m_7873_() {
+    return server;
+  }
+
+  /** The live list of online players. */
+  public List<ServerPlayer> m_11314_() {
+    return players;
+  }
+
+  public ServerPlayer m_11259_(UUID id) {
+    for (ServerPlayer p : players) {
+      if (id.equals(p.m_20148_())) return p;
+    }
+    return null;
+  }
+
+  public ServerPlayer m_11255_(String name) {
+    for (ServerPlayer p : players) {
+      if (p.m_7755_().getString().equalsIgnoreCase(name)) return p;
+    }
+    return null;
+  }
+
+  public int m_11309_() {
+    return players.size();
+  }
+
+  public void m_11286_(ServerPlayer player) {
+    players.remove(player);
+  }
+
+  public void m_240416_(Component message, boolean overlay) {
+    for (ServerPlayer p : players) p.m_5661_(message, overlay);
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResultHolder: only what the mod uses.
+package net.minecraft.world;
+
+public class InteractionResultHolder<T> {
+  private final InteractionResult result;
+  private final T object;
+
+  public InteractionResultHolder(InteractionResult result, T object) {
+    this.result = result;
+    this.object = object;
+  }
+
+  public static <T> InteractionResultHolder<T> m_19090_(T object) {
+    return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
+  }
+
+  public static <T> InteractionResultHolder<T> m_19098_(T object) {
+    return new InteractionResultHolder<>(InteractionResult.PASS, object);
+  }
+
+  public static <T> InteractionResultHolder<T> m_19100_(T object) {
+    return new InteractionResultHolder<>(InteractionResult.FAIL, object);
+  }
+
+  public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) {
+    return new InteractionResultHolder<>(clientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME, object);
+  }
+}

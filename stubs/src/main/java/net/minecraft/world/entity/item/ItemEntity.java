@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity: only what the mod uses.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+  private ItemStack item = ItemStack.f_41583_;
+  private int age;
+  private int pickupDelay;
+
+  public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+    super(type, level);
+  }
+
+  public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+    this(EntityType.f_20461_, level);
+    this.m_6034_(x, y, z);
+    this.item = stack;
+  }
+
+  public ItemStack m_32055_() { return item; }
+  public void m_149678_() { this.age = Short.MIN_VALUE; }
+
+  @Override
+  protected void m_8097_() {}
+
+  @Override
+  protected void m_7380_(CompoundTag tag) {
+    tag.m_128405_("Age", age);
+    tag.m_128405_("PickupDelay", pickupDelay);
+    if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
+  }
+
+  @Override
+  protected void m_7378_(CompoundTag tag) {
+    age = tag.m_128451_("Age");
+    pickupDelay = tag.m_128451_("PickupDelay");
+    item = ItemStack.m_41712_(tag.m_128469_("Item"));
+    if (item.m_41619_()) m_146870_();
+  }
+}

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: only what the mod uses.
+package net.minecraft.world.entity.player;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
+
+public abstract class Player extends LivingEntity {
+  private final Inventory inventory = new Inventory(this);
+  private final Abilities abilities = new Abilities();
+  public final InventoryMenu f_36095_;
+  public AbstractContainerMenu f_36096_;
+
+  // The host's constructor also takes a com.mojang.authlib.GameProfile, which is not available here.
+  protected Player(Level level, BlockPos pos, float yRot) {
+    super(EntityType.f_20532_, level);
+    this.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5, yRot, 0.0F);
+    this.f_36095_ = new InventoryMenu(this.inventory, !level.f_46443_, this);
+    this.f_36096_ = this.f_36095_;
+  }
+
+  public Inventory m_150109_() { return inventory; }
+  public Abilities m_150110_() { return abilities; }
+  public void m_6885_() {}
+
+  public abstract boolean m_5833_();
+  public abstract boolean m_7500_();
+
+  @Nullable
+  public Scoreboard m_36329_() {
+    MinecraftServer server = m_9236_().m_7654_();
+    return server == null ? null : server.m_129896_();
+  }
+  @Override
+  public String m_6302_() { return m_7755_().getString(); }
+
+  public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
+
+  @Nullable
+  public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
+    if (stack.m_41619_()) return null;
+    ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
+    return item;
+  }
+
+  public void m_5661_(Component message, boolean actionBar) {}
+  public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+  public boolean canReach(BlockPos pos, double padding) {
+    double reach = (m_7500_() ? 5.0 : 4.5) + padding;
+    double dx = pos.m_123341_() + 0.5 - m_20185_();
+    double dy = pos.m_123342_() + 0.5 - m_20188_();
+    double dz = pos.m_123343_() + 0.5 - m_20189_();
+    return dx * dx + dy * dy + dz * dz < reach * reach;
+  }
+
+  @Override
+  public boolean m_142391_() { return false; }
+}

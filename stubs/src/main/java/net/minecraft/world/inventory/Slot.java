@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.Slot: only what the mod uses.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+  private final int slot;
+  public final Container f_40218_;
+
+  public Slot(Container container, int slot, int x, int y) {
+    this.f_40218_ = container;
+    this.slot = slot;
+  }
+
+  public boolean m_5857_(ItemStack stack) {
+    return true;
+  }
+
+  public ItemStack m_7993_() {
+    return f_40218_.m_8020_(slot);
+  }
+
+  public boolean m_6657_() {
+    return !m_7993_().m_41619_();
+  }
+
+  public void m_269060_(ItemStack stack) {
+    f_40218_.m_6836_(slot, stack);
+    m_6654_();
+  }
+
+  public void m_6654_() {
+    f_40218_.m_6596_();
+  }
+
+  public int m_150661_() {
+    return slot;
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.world.item.RecordItem: only what the mod uses.
+package net.minecraft.world.item;
+
+import java.util.function.Supplier;
+import net.minecraft.sounds.SoundEvent;
+
+public class RecordItem extends Item {
+  private final int analogOutput;
+  private final Supplier<SoundEvent> soundSupplier;
+  private final int lengthInTicks;
+
+  public RecordItem(int comparatorValue, Supplier<SoundEvent> soundSupplier, Item.Properties properties, int lengthInTicks) {
+    super(properties);
+    this.analogOutput = comparatorValue;
+    this.soundSupplier = soundSupplier;
+    this.lengthInTicks = lengthInTicks;
+  }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Forge's net.minecraftforge.client.event.EntityRenderersEvent: mod-bus events about entity renderers.
+// Block entity renderer providers are Function<Object, renderer> here (BlockEntityRendererProvider is absent from the stand-in Minecraft).
+package net.minecraftforge.client.event;
+
+import java.util.Map;
+import java.util.function.Function;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityRenderersEvent extends Event {
+  public static class RegisterRenderers extends EntityRenderersEvent {
+    private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers;
+    private final Map<BlockEntityType<?>, Function<Object, ? extends BlockEntityRenderer<?>>> blockEntityRenderers;
+
+    public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers,
+        Map<BlockEntityType<?>, Function<Object, ? extends BlockEntityRenderer<?>>> blockEntityRenderers) {
+      this.entityRenderers = entityRenderers;
+      this.blockEntityRenderers = blockEntityRenderers;
+    }
+
+    public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> provider) {
+      entityRenderers.put(entityType, provider);
+    }
+
+    public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type,
+        Function<Object, ? extends BlockEntityRenderer<T>> provider) {
+      blockEntityRenderers.put(type, provider);
+    }
+  }
+}

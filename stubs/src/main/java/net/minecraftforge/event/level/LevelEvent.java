@@ -1,0 +1,24 @@
+// Stand-in for Forge's net.minecraftforge.event.level.LevelEvent: an event about a level.
+// The level is typed Level here (Forge uses LevelAccessor, which the stand-in Minecraft does not have).
+package net.minecraftforge.event.level;
+
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Event;
+
+public class LevelEvent extends Event {
+  private final Level level;
+
+  public LevelEvent(Level level) {
+    this.level = level;
+  }
+
+  public Level getLevel() {
+    return level;
+  }
+
+  public static class Unload extends LevelEvent {
+    public Unload(Level level) {
+      super(level);
+    }
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Forge's net.minecraftforge.registries.RegisterEvent: mod-bus event fired once per registry.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterEvent extends Event {
+  private final ResourceKey<? extends Registry<?>> registryKey;
+  private final ForgeRegistry<?> forgeRegistry;
+
+  public RegisterEvent(ResourceKey<? extends Registry<?>> registryKey, ForgeRegistry<?> forgeRegistry) {
+    this.registryKey = registryKey;
+    this.forgeRegistry = forgeRegistry;
+  }
+
+  public ResourceKey<? extends Registry<?>> getRegistryKey() {
+    return registryKey;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> IForgeRegistry<T> getForgeRegistry() {
+    return (IForgeRegistry<T>) forgeRegistry;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
+    if (key.m_135782_().equals(registryKey.m_135782_())) {
+      ((ForgeRegistry<T>) forgeRegistry).register(name, valueSupplier.get());
+    }
+  }
+}

@@ -1,0 +1,84 @@
+// Stand-in for GeckoLib's software.bernie.geckolib.renderer.GeoBlockRenderer: only what the mod uses. Drawing does nothing.
+package software.bernie.geckolib.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimationState;
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
+
+public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements GeoRenderer<T>, BlockEntityRenderer<T> {
+    protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
+    protected final GeoModel<T> model;
+    protected T animatable;
+    protected float scaleWidth = 1;
+    protected float scaleHeight = 1;
+
+    public GeoBlockRenderer(GeoModel<T> model) {
+        this.model = model;
+    }
+
+    @Override
+    public GeoModel<T> getGeoModel() {
+        return model;
+    }
+
+    @Override
+    public T getAnimatable() {
+        return animatable;
+    }
+
+    @Override
+    public List<GeoRenderLayer<T>> getRenderLayers() {
+        return renderLayers;
+    }
+
+    public GeoBlockRenderer<T> addRenderLayer(GeoRenderLayer<T> renderLayer) {
+        renderLayers.add(renderLayer);
+        return this;
+    }
+
+    public GeoBlockRenderer<T> withScale(float scale) {
+        return withScale(scale, scale);
+    }
+
+    public GeoBlockRenderer<T> withScale(float scaleWidth, float scaleHeight) {
+        this.scaleWidth = scaleWidth;
+        this.scaleHeight = scaleHeight;
+        return this;
+    }
+
+    public ResourceLocation getTextureLocation(T animatable) {
+        return model.getTextureResource(animatable);
+    }
+
+    public void m_6922_(T animatable, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
+        this.animatable = animatable;
+        defaultRender(poseStack, animatable, bufferSource, null, null, 0, partialTick, packedLight);
+    }
+
+    // Block pass: animation state (no limbs, never moving; one instance id per block entity object), then the bones.
+    @Override
+    public void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, RenderType renderType, MultiBufferSource bufferSource,
+                               VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay,
+                               float red, float green, float blue, float alpha) {
+        if (!isReRender) {
+            AnimationState<T> state = new AnimationState<>(animatable, 0, 0, partialTick, false);
+            this.model.handleAnimations(animatable, System.identityHashCode(animatable), state);
+        }
+        GeoRenderer.super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender, partialTick,
+                packedLight, packedOverlay, red, green, blue, alpha);
+    }
+}
