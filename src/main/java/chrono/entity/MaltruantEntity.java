@@ -88,9 +88,13 @@ public class MaltruantEntity extends Monster implements GeoEntity {
 
     public MaltruantEntity(EntityType<? extends Monster> entityType, Level level) {
         super(entityType, level);
-        this.f_21364_ = 200;
         this.m_21530_();
         this.m_20049_(MaltruantFactionHelper.MALTRUANT_ENTITY_TAG);
+    }
+
+    @Override
+    public int m_213860_() {
+        return 200;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -334,7 +338,7 @@ public class MaltruantEntity extends Monster implements GeoEntity {
                 if (tick % 20 == 0) {
                     for (LivingEntity victim : this.m_9236_().m_6443_(LivingEntity.class, this.m_20191_().m_82400_(16.0),
                             e -> MaltruantFactionHelper.canTarget(this, e))) {
-                        victim.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 2));
+                        victim.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 2, false, true, true));
                     }
                 }
                 if (tick <= 0) this.m_5496_(SoundsRegistry.MALTRUANT_SLOWTIME2.get(), 3.0F, 1.0F);

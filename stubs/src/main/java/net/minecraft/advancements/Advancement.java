@@ -5,6 +5,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import net.minecraft.advancements.critereon.AbstractCriterionTriggerInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -38,6 +42,30 @@ public class Advancement {
 
   public Map<String, CriterionTriggerInstance> m_138325_() {
     return criteria;
+  }
+
+  // For the stand-in host's data run: the advancement as plain JSON (parent, display, criteria, requirements).
+  public JsonObject standinToJson() {
+    JsonObject json = new JsonObject();
+    if (parent != null) json.addProperty("parent", parent.id.toString());
+    if (display != null) json.add("display", display.standinToJson());
+    JsonObject crit = new JsonObject();
+    JsonArray requirements = new JsonArray();
+    for (Map.Entry<String, CriterionTriggerInstance> e : criteria.entrySet()) {
+      JsonObject c = new JsonObject();
+      c.addProperty("trigger", e.getValue().m_7294_().toString());
+      if (e.getValue() instanceof AbstractCriterionTriggerInstance a) {
+        JsonObject conditions = a.standinConditions();
+        if (conditions.size() > 0) c.add("conditions", conditions);
+      }
+      crit.add(e.getKey(), c);
+      JsonArray one = new JsonArray();
+      one.add(e.getKey());
+      requirements.add(one);
+    }
+    json.add("criteria", crit);
+    json.add("requirements", requirements);
+    return json;
   }
 
   @Override

@@ -35,7 +35,6 @@ public class Minecraft {
   public Screen f_91080_;
   private Entity cameraEntity;
   private boolean pause;
-  private float pausePartialTick;
   private final Timer timer = new Timer(20.0F, 0L);
   private final Window window = new Window(854, 480);
   private final RenderTarget mainRenderTarget = new RenderTarget() {

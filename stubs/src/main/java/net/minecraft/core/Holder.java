@@ -8,6 +8,9 @@ import net.minecraft.tags.TagKey;
 public interface Holder<T> {
   T m_203334_();
 
+  // Forge's IForgeHolder adds get() as another name for the value.
+  default T get() { return m_203334_(); }
+
   boolean m_203565_(ResourceKey<T> key);
 
   // Tag contents come from data packs, which are not loaded here: holders belong to no tag.

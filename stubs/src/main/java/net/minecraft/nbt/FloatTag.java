@@ -24,22 +24,22 @@ public class FloatTag extends NumericTag {
 
   @Override
   public long m_7046_() {
-    return (long) data;
+    return (long) Math.floor(data);
   }
 
   @Override
   public int m_7047_() {
-    return (int) data;
+    return (int) Math.floor(data);
   }
 
   @Override
   public short m_7053_() {
-    return (short) data;
+    return (short) ((int) Math.floor(data) & 0xFFFF);
   }
 
   @Override
   public byte m_7063_() {
-    return (byte) data;
+    return (byte) ((int) Math.floor(data) & 0xFF);
   }
 
   @Override

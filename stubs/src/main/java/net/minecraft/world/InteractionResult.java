@@ -7,6 +7,10 @@ public enum InteractionResult {
   PASS,
   FAIL;
 
+  public boolean m_19077_() {
+    return this == SUCCESS || this == CONSUME;
+  }
+
   public static InteractionResult m_19078_(boolean clientSide) {
     return clientSide ? SUCCESS : CONSUME;
   }

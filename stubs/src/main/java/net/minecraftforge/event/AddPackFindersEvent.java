@@ -1,23 +1,22 @@
 // Stand-in for Forge's net.minecraftforge.event.AddPackFindersEvent: mod-bus event to add pack sources.
-// A source is a Consumer<Consumer<Pack>> here (Forge's RepositorySource, absent from the stand-in Minecraft).
 package net.minecraftforge.event;
 
 import java.util.function.Consumer;
 
 import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraftforge.eventbus.api.Event;
 
 public class AddPackFindersEvent extends Event {
   private final PackType packType;
-  private final Consumer<Consumer<Consumer<Pack>>> sources;
+  private final Consumer<RepositorySource> sources;
 
-  public AddPackFindersEvent(PackType packType, Consumer<Consumer<Consumer<Pack>>> sources) {
+  public AddPackFindersEvent(PackType packType, Consumer<RepositorySource> sources) {
     this.packType = packType;
     this.sources = sources;
   }
 
-  public void addRepositorySource(Consumer<Consumer<Pack>> source) {
+  public void addRepositorySource(RepositorySource source) {
     sources.accept(source);
   }
 

@@ -13,7 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.IoSupplier;
 
-public class PathPackResources implements AutoCloseable {
+public class PathPackResources implements net.minecraft.server.packs.PackResources {
   private final Path source;
 
   public PathPackResources(String packId, boolean isBuiltin, Path source) {

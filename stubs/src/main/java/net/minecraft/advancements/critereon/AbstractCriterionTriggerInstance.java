@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AbstractCriterionTriggerInstance: a condition tied to a trigger id.
 package net.minecraft.advancements.critereon;
 
+import com.google.gson.JsonObject;
 import net.minecraft.advancements.CriterionTriggerInstance;
 import net.minecraft.resources.ResourceLocation;
 
@@ -14,6 +15,11 @@ public abstract class AbstractCriterionTriggerInstance implements CriterionTrigg
   @Override
   public ResourceLocation m_7294_() {
     return criterion;
+  }
+
+  // For the stand-in host's data run: the trigger's conditions as plain JSON (empty when none).
+  public JsonObject standinConditions() {
+    return new JsonObject();
   }
 
   @Override

@@ -2,6 +2,7 @@
 // (only the entity type condition is modelled).
 package net.minecraft.advancements.critereon;
 
+import com.google.gson.JsonObject;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
@@ -16,6 +17,16 @@ public class EntityPredicate {
 
   public boolean m_36607_(Entity entity) {
     return entity != null && (type == null || entity.m_6095_() == type);
+  }
+
+  // For the stand-in host's data run: the predicate as plain JSON (empty when it matches any entity).
+  public JsonObject standinToJson() {
+    JsonObject json = new JsonObject();
+    if (type != null) {
+      Object id = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(type);
+      json.addProperty("type", String.valueOf(id != null ? id : EntityType.m_20613_(type)));
+    }
+    return json;
   }
 
   public static class Builder {

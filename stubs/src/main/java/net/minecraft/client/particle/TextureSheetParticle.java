@@ -27,11 +27,11 @@ public abstract class TextureSheetParticle extends Particle {
   }
 
   public void m_108335_(SpriteSet sprites) {
-    this.f_108321_ = (sprites.m_213979_(this.f_107223_));
+    this.f_108321_ = sprites.m_213979_(this.f_107223_);
   }
 
   public void m_108339_(SpriteSet sprites) {
-    if (!this.removed) this.f_108321_ = (sprites.m_5819_(this.f_107224_, this.f_107225_));
+    if (!this.removed) this.f_108321_ = sprites.m_5819_(this.f_107224_, this.f_107225_);
   }
 
   protected float m_5970_() {

@@ -11,4 +11,15 @@ public class LocalPlayer extends AbstractClientPlayer {
     super(level);
     this.minecraft = minecraft;
   }
+
+  @Override
+  public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
+    if (actionBar) minecraft.f_91065_.m_93063_(message, false);
+    else minecraft.f_91065_.addChatMessage(message);
+  }
+
+  @Override
+  public void m_213846_(net.minecraft.network.chat.Component message) {
+    minecraft.f_91065_.addChatMessage(message);
+  }
 }

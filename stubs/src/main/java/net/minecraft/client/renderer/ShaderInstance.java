@@ -7,5 +7,4 @@ public class ShaderInstance {
   public ShaderInstance(String name) {
     this.name = name;
   }
-
 }

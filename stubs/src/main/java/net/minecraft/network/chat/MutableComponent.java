@@ -122,6 +122,11 @@ public class MutableComponent implements Component {
     return sb.toString();
   }
 
+  // For the stand-in host (data run JSON): the translation key, or null for literal text.
+  public String standinKey() {
+    return key;
+  }
+
   @Override
   public String toString() {
     return getString();

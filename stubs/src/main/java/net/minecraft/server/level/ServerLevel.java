@@ -31,6 +31,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
   public DimensionDataStorage m_8895_() { return dataStorage; }
 
+  @Override
+  public net.minecraft.server.ServerScoreboard m_6188_() { return server.m_129896_(); }
+
   public StructureManager m_215010_() { return structureManager; }
 
   public ServerChunkCache m_7726_() { return chunkSource; }

@@ -3,10 +3,12 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
   public final MinecraftServer f_8924_;
+  public ServerGamePacketListenerImpl f_8906_;
 
   // The host's constructor also takes a com.mojang.authlib.GameProfile, which is not available here.
   public ServerPlayer(MinecraftServer server, ServerLevel level) {
@@ -20,6 +22,19 @@ public class ServerPlayer extends Player {
     if (level != m_9236_()) m_284535_(level);
     m_7678_(x, y, z, yRot, xRot);
   }
+
+  @Override
+  protected int m_8088_() { return f_8924_ == null ? 0 : f_8924_.m_6846_().getOpLevel(m_20148_()); }
+
+  @Override
+  public void m_213846_(net.minecraft.network.chat.Component message) { m_240418_(message, false); }
+
+  public void m_240418_(net.minecraft.network.chat.Component message, boolean overlay) {
+    if (f_8906_ != null) f_8906_.sendChat(message, overlay);
+  }
+
+  @Override
+  public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) { m_240418_(message, actionBar); }
 
   @Override
   public boolean m_5833_() { return false; }

@@ -15,6 +15,10 @@ public class ServerGamePacketListenerImpl {
     this.f_9743_ = player;
   }
 
+  // Stand-in host hook: a chat line (overlay: the action bar) sent to this player's client; the host overrides it.
+  public void sendChat(Component message, boolean overlay) {
+  }
+
   public void m_9942_(Component reason) {
     if (disconnectReason == null) {
       disconnectReason = reason;

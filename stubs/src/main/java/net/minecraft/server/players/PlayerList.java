@@ -39,6 +39,17 @@ public class PlayerList {
     return null;
   }
 
+  // Stand-in host hook: operator permission levels by player UUID (the host keeps ops.json).
+  private final java.util.Map<UUID, Integer> opLevels = new java.util.HashMap<>();
+
+  public void setOpLevel(UUID id, int level) {
+    opLevels.put(id, level);
+  }
+
+  public int getOpLevel(UUID id) {
+    return opLevels.getOrDefault(id, 0);
+  }
+
   public int m_11309_() {
     return players.size();
   }

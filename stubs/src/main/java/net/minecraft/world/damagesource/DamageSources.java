@@ -13,6 +13,7 @@ public class DamageSources {
   private static final ResourceKey<DamageType> GENERIC = key("generic");
   private static final ResourceKey<DamageType> MAGIC = key("magic");
   private static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+  private static final ResourceKey<DamageType> PLAYER_ATTACK = key("player");
 
   private final Registry<DamageType> damageTypes;
 
@@ -36,4 +37,5 @@ public class DamageSources {
   public DamageSource m_269264_() { return source(GENERIC); }
   public DamageSource m_269425_() { return source(MAGIC); }
   public DamageSource m_269333_(LivingEntity mob) { return source(MOB_ATTACK, mob); }
+  public DamageSource m_269075_(net.minecraft.world.entity.player.Player player) { return source(PLAYER_ATTACK, player); }
 }

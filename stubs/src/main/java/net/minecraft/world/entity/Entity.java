@@ -25,11 +25,13 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityAccess;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Entity implements CommandSource {
+public abstract class Entity implements EntityAccess, CommandSource {
   private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
   public enum RemovalReason {
@@ -51,6 +53,7 @@ public abstract class Entity implements CommandSource {
   private boolean invulnerable, silent, noGravity, invisible, customNameVisible, glowingTag;
   @Nullable private Component customName;
   @Nullable private DamageSources damageSources;
+  @Nullable private java.util.Collection<ItemEntity> capturedDrops;
   private int remainingFireTicks;
   private int airSupply = 300;
 
@@ -94,9 +97,11 @@ public abstract class Entity implements CommandSource {
     return damageSources;
   }
   public CommandSourceStack m_20203_() {
-    return new CommandSourceStack(this, m_20182_(), m_20155_(), level instanceof ServerLevel server ? server : null, 0,
+    return new CommandSourceStack(this, m_20182_(), m_20155_(), level instanceof ServerLevel server ? server : null, m_8088_(),
         m_7755_().getString(), m_5446_(), level.m_7654_(), this);
   }
+
+  protected int m_8088_() { return 0; }
 
   // ---- tags / persistent data ----
   public Set<String> m_19880_() { return tags; }
@@ -186,6 +191,7 @@ public abstract class Entity implements CommandSource {
     return new AABB(x - hw, y, z - hw, x + hw, y + m_20206_(), z + hw);
   }
   public Pose m_20089_() { return pose; }
+  public void m_20124_(Pose pose) { this.pose = pose; }
 
   // ---- distance ----
   public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
@@ -200,7 +206,8 @@ public abstract class Entity implements CommandSource {
   public void m_8119_() { f_19797_++; }
   public boolean m_6084_() { return !m_213877_(); }
   public boolean m_213877_() { return removalReason != null; }
-  public final void m_146870_() { if (removalReason == null) removalReason = RemovalReason.DISCARDED; }
+  public void m_142687_(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
+  public final void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
   public void revive() { removalReason = null; }
   public void onAddedToWorld() {}
   public boolean m_142391_() { return true; }
@@ -235,6 +242,9 @@ public abstract class Entity implements CommandSource {
   public boolean m_5842_() { return false; }
   public boolean m_6069_() { return false; }
   public boolean m_6047_() { return pose == Pose.CROUCHING; }
+  public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+    return net.minecraft.world.InteractionResult.PASS;
+  }
 
   // ---- names ----
   public Component m_7755_() { return customName != null ? customName : type.m_20676_(); }
@@ -253,12 +263,21 @@ public abstract class Entity implements CommandSource {
 
   // ---- sound / drops ----
   public void m_5496_(SoundEvent sound, float volume, float pitch) {}
+  protected void m_7355_(BlockPos pos, BlockState state) {}
   @Nullable public ItemEntity m_19998_(ItemLike item) {
     ItemStack stack = new ItemStack(item);
     if (stack.m_41619_() || level == null) return null;
     ItemEntity drop = new ItemEntity(level, x, y, z, stack);
-    level.m_7967_(drop);
+    if (capturedDrops != null) capturedDrops.add(drop);
+    else level.m_7967_(drop);
     return drop;
+  }
+
+  @Nullable
+  public java.util.Collection<ItemEntity> captureDrops(@Nullable java.util.Collection<ItemEntity> value) {
+    java.util.Collection<ItemEntity> previous = capturedDrops;
+    capturedDrops = value;
+    return previous;
   }
 
   // ---- NBT ----

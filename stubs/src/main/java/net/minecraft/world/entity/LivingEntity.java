@@ -56,21 +56,38 @@ public abstract class LivingEntity extends Entity {
 
   @Override
   public boolean m_6469_(DamageSource source, float amount) {
+    if (!net.minecraftforge.common.ForgeHooks.onLivingAttack(this, source, amount)) return false;
     if (m_6673_(source) || m_21224_()) return false;
     Entity attacker = source.m_7639_();
     if (attacker instanceof LivingEntity living) m_6703_(living);
-    m_21153_(health - amount);
+    if (attacker instanceof Player player) f_20888_ = player;
+    m_6475_(source, amount);
     f_20916_ = f_20917_ = 10;
     if (m_21224_()) m_6667_(source);
     return true;
   }
 
-  public void m_6667_(DamageSource source) {
-    if (dead) return;
-    dead = true;
-    m_6668_(source);
+  // actuallyHurt: the Forge hurt and damage events may change or cancel the amount.
+  protected void m_6475_(DamageSource source, float amount) {
+    amount = net.minecraftforge.common.ForgeHooks.onLivingHurt(this, source, amount);
+    if (amount <= 0.0F) return;
+    amount = net.minecraftforge.common.ForgeHooks.onLivingDamage(this, source, amount);
+    if (amount != 0.0F) m_21153_(health - amount);
   }
-  protected void m_6668_(DamageSource source) { m_7472_(source, 0, true); }
+
+  public void m_6667_(DamageSource source) {
+    if (net.minecraftforge.common.ForgeHooks.onLivingDeath(this, source)) return;
+    if (dead || m_213877_()) return;
+    dead = true;
+    if (!m_9236_().f_46443_) m_6668_(source);
+  }
+  // dropAllDeathLoot: drops are captured, then added to the level.
+  protected void m_6668_(DamageSource source) {
+    captureDrops(new java.util.ArrayList<>());
+    m_7472_(source, 0, true);
+    Collection<net.minecraft.world.entity.item.ItemEntity> drops = captureDrops(null);
+    if (drops != null) for (net.minecraft.world.entity.item.ItemEntity drop : drops) m_9236_().m_7967_(drop);
+  }
   protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
   public boolean m_6149_() { return true; }
   public int m_213860_() { return 0; }
@@ -104,8 +121,16 @@ public abstract class LivingEntity extends Entity {
   // ---- attributes ----
   @Nullable
   public AttributeInstance m_21051_(Attribute attribute) {
-    return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, i -> {}));
+    return attributes.computeIfAbsent(attribute, a -> {
+      AttributeInstance inst = new AttributeInstance(a, i -> {});
+      net.minecraft.world.entity.ai.attributes.AttributeSupplier sup = net.minecraft.world.entity.ai.attributes.DefaultAttributes.m_22301_(m_6095_())
+          ? net.minecraft.world.entity.ai.attributes.DefaultAttributes.m_22297_(castType(m_6095_())) : null;
+      if (sup != null && sup.m_22258_(a)) inst.m_22100_(sup.m_22245_(a));
+      return inst;
+    });
   }
+  @SuppressWarnings("unchecked")
+  private static EntityType<? extends LivingEntity> castType(EntityType<?> type) { return (EntityType<? extends LivingEntity>) type; }
   public double m_21133_(Attribute attribute) {
     AttributeInstance inst = m_21051_(attribute);
     return inst == null ? attribute.m_22082_() : inst.m_22135_();
@@ -143,6 +168,7 @@ public abstract class LivingEntity extends Entity {
   }
   public void m_8107_() {}
   public boolean m_6040_() { return false; }
+  public boolean m_21515_() { return !m_9236_().f_46443_; }
   public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
   @Override
   public float m_6080_() { return f_20885_; }
@@ -158,7 +184,12 @@ public abstract class LivingEntity extends Entity {
     f_267362_.update(Math.min(moved * 4.0F, 1.0F), 0.4F);
     if (f_20916_ > 0) f_20916_--;
     if (f_19802_ > 0) f_19802_--;
-    if (m_21224_()) f_20919_++;
+    if (m_21224_()) m_6153_();
+  }
+
+  protected void m_6153_() {
+    f_20919_++;
+    if (f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED);
   }
 
   // ---- NBT ----

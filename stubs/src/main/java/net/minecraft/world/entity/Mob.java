@@ -49,6 +49,9 @@ public abstract class Mob extends LivingEntity {
 
   public void m_6863_(boolean baby) {}
 
+  @Override
+  public boolean m_21515_() { return super.m_21515_() && !noAi; }
+
   public boolean m_21525_() { return noAi; }
   public void m_21557_(boolean noAi) { this.noAi = noAi; }
   public void m_21530_() { persistenceRequired = true; }
@@ -84,6 +87,12 @@ public abstract class Mob extends LivingEntity {
 
   public boolean m_6573_(Player player) { return true; }
   protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+  @Override
+  public InteractionResult m_6096_(Player player, InteractionHand hand) {
+    if (!m_6084_()) return InteractionResult.PASS;
+    return m_6071_(player, hand);
+  }
 
   @Override
   public void m_7380_(CompoundTag tag) {

@@ -46,6 +46,9 @@ public abstract class Level implements LevelAccessor {
   private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
   protected long gameTime;
   protected long dayTime;
+  // Stand-in host hook: a flat world answers floorState below floorTop where no block was set.
+  @Nullable private BlockState floorState;
+  private int floorTop;
 
   private record ScheduledTick(BlockPos pos, Block block, long triggerTick) {
   }
@@ -70,6 +73,10 @@ public abstract class Level implements LevelAccessor {
 
   public RegistryAccess m_9598_() { return registryAccess; }
 
+  // The server level gives the server's scoreboard; the client level keeps its own copy.
+  @Nullable
+  public net.minecraft.world.scores.Scoreboard m_6188_() { return null; }
+
   public WorldBorder m_6857_() { return worldBorder; }
 
   public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
@@ -87,7 +94,9 @@ public abstract class Level implements LevelAccessor {
   @Override
   public BlockState m_8055_(BlockPos pos) {
     BlockState s = blocks.get(pos);
-    return s != null ? s : Blocks.f_50016_.m_49966_();
+    if (s != null) return s;
+    if (floorState != null && pos.m_123342_() < floorTop && pos.m_123342_() >= m_141937_()) return floorState;
+    return Blocks.f_50016_.m_49966_();
   }
 
   @Override
@@ -99,7 +108,7 @@ public abstract class Level implements LevelAccessor {
     BlockPos key = pos.m_7949_();
     BlockState old = m_8055_(key);
     if (old == state) return false;
-    if (state.m_60795_()) blocks.remove(key);
+    if (state.m_60795_() && (floorState == null || key.m_123342_() >= floorTop)) blocks.remove(key);
     else blocks.put(key, state);
     Block oldBlock = old.m_60734_();
     Block newBlock = state.m_60734_();
@@ -118,6 +127,7 @@ public abstract class Level implements LevelAccessor {
     }
     if (!f_46443_) newBlock.m_6807_(state, this, key, old, false);
     if ((flags & 2) != 0) m_7260_(key, old, state, flags);
+    if (blockListener != null) blockListener.accept(key, state);
     return true;
   }
 
@@ -173,11 +183,62 @@ public abstract class Level implements LevelAccessor {
         (int) Math.ceil(box.f_82291_) - 1, (int) Math.ceil(box.f_82292_) - 1, (int) Math.ceil(box.f_82293_) - 1);
   }
 
+  // ---- stand-in host hooks: flat floor and one game tick ----
+
+  // Stand-in host hook: told of each block change (the client copy of the world follows the server's this way).
+  @Nullable private java.util.function.BiConsumer<BlockPos, BlockState> blockListener;
+
+  public void setBlockListener(@Nullable java.util.function.BiConsumer<BlockPos, BlockState> listener) {
+    this.blockListener = listener;
+  }
+
+  public void setFlatFloor(@Nullable BlockState state, int topY) {
+    this.floorState = state;
+    this.floorTop = topY;
+  }
+
+  // One tick of this level: time, due scheduled block ticks (server side), block-entity tickers,
+  // each loaded entity's tick; removed entities are then unloaded.
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public void tickLevel() {
+    gameTime++;
+    dayTime++;
+    if (!f_46443_ && this instanceof net.minecraft.server.level.ServerLevel server) {
+      List<ScheduledTick> due = new ArrayList<>();
+      for (ScheduledTick t : scheduledTicks) if (t.triggerTick() <= gameTime) due.add(t);
+      scheduledTicks.removeAll(due);
+      for (ScheduledTick t : due) {
+        BlockState state = m_8055_(t.pos());
+        if (state.m_60734_() == t.block()) state.m_60734_().m_213897_(state, server, t.pos(), f_46441_);
+      }
+    }
+    for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
+      BlockPos pos = be.m_58899_();
+      BlockState state = m_8055_(pos);
+      if (state.m_60734_() instanceof EntityBlock eb) {
+        net.minecraft.world.level.block.entity.BlockEntityTicker ticker = eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType) be.m_58903_());
+        if (ticker != null) ticker.m_155252_(this, pos, state, be);
+      }
+    }
+    for (Entity e : new ArrayList<>(entities)) {
+      if (!e.m_213877_()) e.m_8119_();
+    }
+    entities.removeIf(Entity::m_213877_);
+  }
+
   // ---- entities ----
 
   public boolean m_7967_(Entity entity) {
     if (!entities.contains(entity)) entities.add(entity);
     return true;
+  }
+
+  @Nullable
+  public Entity m_6815_(int id) {
+    for (Entity e : entities) {
+      if (e.m_19879_() == id) return e;
+    }
+    return null;
   }
 
   public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {

@@ -1,11 +1,9 @@
 // Stand-in for Forge's net.minecraftforge.client.event.EntityRenderersEvent: mod-bus events about entity renderers.
-// Block entity renderer providers are Function<Object, renderer> here (BlockEntityRendererProvider is absent from the stand-in Minecraft).
 package net.minecraftforge.client.event;
 
 import java.util.Map;
-import java.util.function.Function;
 
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -16,10 +14,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class EntityRenderersEvent extends Event {
   public static class RegisterRenderers extends EntityRenderersEvent {
     private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers;
-    private final Map<BlockEntityType<?>, Function<Object, ? extends BlockEntityRenderer<?>>> blockEntityRenderers;
+    private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers;
 
     public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers,
-        Map<BlockEntityType<?>, Function<Object, ? extends BlockEntityRenderer<?>>> blockEntityRenderers) {
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers) {
       this.entityRenderers = entityRenderers;
       this.blockEntityRenderers = blockEntityRenderers;
     }
@@ -29,7 +27,7 @@ public class EntityRenderersEvent extends Event {
     }
 
     public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type,
-        Function<Object, ? extends BlockEntityRenderer<T>> provider) {
+        BlockEntityRendererProvider<T> provider) {
       blockEntityRenderers.put(type, provider);
     }
   }

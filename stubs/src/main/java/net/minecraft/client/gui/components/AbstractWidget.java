@@ -40,6 +40,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     this.tooltip = tooltip;
   }
 
+  public Tooltip m_278622_() {
+    return tooltip;
+  }
+
+  public Component m_6035_() {
+    return message;
+  }
+
   public boolean m_198029_() {
     return this.f_93622_ || this.focused;
   }

@@ -13,4 +13,9 @@ public class Tooltip {
   public static Tooltip m_257550_(Component message) {
     return new Tooltip(message);
   }
+
+  // For the stand-in host (prints a widget's tooltip text; not a Minecraft member).
+  public Component standinMessage() {
+    return message;
+  }
 }

@@ -37,6 +37,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
   protected void m_7856_() {
   }
 
+  public List<? extends GuiEventListener> m_6702_() {
+    return this.children;
+  }
+
   protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
     this.renderables.add(widget);
     this.children.add(widget);

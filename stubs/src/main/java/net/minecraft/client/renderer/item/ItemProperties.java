@@ -13,4 +13,9 @@ public class ItemProperties {
     PROPERTIES.computeIfAbsent(item, k -> new HashMap<>()).put(name, property);
     return property;
   }
+
+  // For the stand-in host (lists what was registered; not a Minecraft member).
+  public static Map<Item, Map<ResourceLocation, ItemPropertyFunction>> standinRegistered() {
+    return java.util.Collections.unmodifiableMap(PROPERTIES);
+  }
 }

@@ -20,11 +20,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
   protected RandomSource random;
 
   protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
-    this(sound.m_11660_(), source, random);
-  }
-
-  protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
-    this.f_119572_ = location;
+    this.f_119572_ = sound.m_11660_();
     this.f_119571_ = source;
     this.random = random;
   }

@@ -10,14 +10,6 @@ public interface SoundInstance {
 
   SoundSource m_8070_();
 
-
-
-
-
-
-
-
-
   default boolean m_7784_() {
     return false;
   }

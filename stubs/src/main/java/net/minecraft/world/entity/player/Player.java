@@ -30,6 +30,23 @@ public abstract class Player extends LivingEntity {
     this.f_36096_ = this.f_36095_;
   }
 
+  // The real name comes from the GameProfile; the stand-in host sets it.
+  private String profileName = "Player";
+
+  public void setProfileName(String name) { this.profileName = name; }
+
+  @Override
+  public Component m_7755_() { return Component.m_237113_(profileName); }
+
+  // Forge posts PlayerTickEvent START and END around each player tick.
+  @Override
+  public void m_8119_() {
+    net.minecraftforge.fml.LogicalSide side = m_9236_().f_46443_ ? net.minecraftforge.fml.LogicalSide.CLIENT : net.minecraftforge.fml.LogicalSide.SERVER;
+    net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(side, net.minecraftforge.event.TickEvent.Phase.START, this));
+    super.m_8119_();
+    net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(side, net.minecraftforge.event.TickEvent.Phase.END, this));
+  }
+
   public Inventory m_150109_() { return inventory; }
   public Abilities m_150110_() { return abilities; }
   public void m_6885_() {}
@@ -39,8 +56,7 @@ public abstract class Player extends LivingEntity {
 
   @Nullable
   public Scoreboard m_36329_() {
-    MinecraftServer server = m_9236_().m_7654_();
-    return server == null ? null : server.m_129896_();
+    return m_9236_().m_6188_();
   }
   @Override
   public String m_6302_() { return m_7755_().getString(); }

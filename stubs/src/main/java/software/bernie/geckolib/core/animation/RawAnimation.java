@@ -6,7 +6,10 @@ import java.util.List;
 
 // An ordered list of animation stages, each played once or looped.
 public final class RawAnimation {
-    public record Stage(String animationName, boolean loop) {
+    public record Stage(String animationName, boolean loop, boolean hold) {
+        public Stage(String animationName, boolean loop) {
+            this(animationName, loop, false);
+        }
     }
 
     private final List<Stage> stages = new ArrayList<>();
@@ -20,6 +23,11 @@ public final class RawAnimation {
 
     public RawAnimation thenPlay(String animationName) {
         stages.add(new Stage(animationName, false));
+        return this;
+    }
+
+    public RawAnimation thenPlayAndHold(String animationName) {
+        stages.add(new Stage(animationName, false, true));
         return this;
     }
 

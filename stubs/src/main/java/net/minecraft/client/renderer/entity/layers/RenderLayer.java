@@ -20,5 +20,4 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
   protected ResourceLocation m_117347_(T entity) {
     return this.renderer.m_5478_(entity);
   }
-
 }

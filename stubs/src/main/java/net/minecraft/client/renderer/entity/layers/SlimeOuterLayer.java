@@ -13,5 +13,4 @@ public class SlimeOuterLayer<T extends LivingEntity> extends RenderLayer<T, Slim
     super(renderer);
     this.f_117455_ = model;
   }
-
 }

@@ -11,6 +11,15 @@ public class AttributeSupplier {
     this.defaults = Map.copyOf(defaults);
   }
 
+  public boolean m_22258_(Attribute attribute) {
+    return defaults.containsKey(attribute);
+  }
+
+  public double m_22245_(Attribute attribute) {
+    Double v = defaults.get(attribute);
+    return v != null ? v : attribute.m_22082_();
+  }
+
   public static class Builder {
     private final Map<Attribute, Double> values = new HashMap<>();
 

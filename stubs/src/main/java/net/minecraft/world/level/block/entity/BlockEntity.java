@@ -61,6 +61,12 @@ public abstract class BlockEntity {
 
   public void m_7651_() { this.f_58859_ = true; }
 
+  public BlockPos m_58899_() { return f_58858_; }
+
+  public BlockEntityType<?> m_58903_() { return type; }
+
+  public BlockState m_58900_() { return blockState; }
+
   // Forge IForgeBlockEntity.onLoad
   public void onLoad() {
   }
