@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -93,6 +92,7 @@ public final class Host {
   private ClientLevel clientLevel;
   private LocalPlayer localPlayer;
   private Block stone;
+  private DataRegistries dataRegistries;
   private boolean stopped;
 
   private Host(PrintStream out) {
@@ -235,6 +235,8 @@ public final class Host {
     level = new ServerLevel(server, OVERWORLD);
     level.setFlatFloor(stone.m_49966_(), SPAWN.m_123342_());
     server.addLevel(level);
+    dataRegistries = DataRegistries.load(mod.root(), out);
+    dataRegistries.bind(level);
     out.println("[server] level " + OVERWORLD.m_135782_() + " (flat: stone below y=" + SPAWN.m_123342_() + ")");
 
     MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -258,6 +260,7 @@ public final class Host {
     Minecraft mc = Minecraft.m_91087_();
     clientLevel = new ClientLevel(OVERWORLD);
     clientLevel.setFlatFloor(stone.m_49966_(), SPAWN.m_123342_());
+    dataRegistries.bind(clientLevel);
     // Scores reach the client by packets in the game; here the client reads the integrated server's scoreboard.
     clientLevel.setScoreboard(server.m_129896_());
     localPlayer = new LocalPlayer(mc, clientLevel);
@@ -270,11 +273,22 @@ public final class Host {
     mc.f_91065_.setMessageListener((message, overlay) ->
         out.println((overlay ? "[client actionbar] " : "[client chat] ") + message.getString()));
     level.setBlockListener((pos, state) -> clientLevel.m_7731_(pos, state, 0));
+    level.setBlockUpdateListener(this::sendBlockEntityUpdate);
 
     Network.install(this);
     MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     out.println("[server] Player joined at " + SPAWN.m_123341_() + " " + SPAWN.m_123342_() + " " + SPAWN.m_123343_()
         + " (operator, permission level 4)");
+  }
+
+  // A block entity's update packet (if it gives one) reaches the client copy, whose default handling loads the tag.
+  private void sendBlockEntityUpdate(BlockPos pos) {
+    BlockEntity be = level.m_7702_(pos);
+    if (be == null) return;
+    if (be.m_58483_() instanceof net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
+      BlockEntity clientBe = clientLevel.m_7702_(pos);
+      if (clientBe != null && packet.m_131708_() != null) clientBe.m_142466_(packet.m_131708_());
+    }
   }
 
   // ---------------------------------------------------------------- step 6
@@ -286,6 +300,7 @@ public final class Host {
     out.println("> " + l);
     try {
       dispatch(l);
+      respawnIfDead();
     } catch (RuntimeException | LinkageError e) {
       out.println("[error] " + e);
       StackTraceElement[] st = e.getStackTrace();
@@ -467,10 +482,14 @@ public final class Host {
       case "magic" -> player.m_269291_().m_269425_();
       default -> {
         ResourceLocation id = ResourceLocation.m_135820_(type);
-        ResourceKey<DamageType> key = ResourceKey.m_135785_(Registries.f_268580_, id == null ? new ResourceLocation("generic") : id);
-        yield new DamageSource(level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(key));
+        if (id == null || level.m_9598_().m_175515_(Registries.f_268580_).m_7745_(id) == null) yield null;
+        yield new DamageSource(level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(ResourceKey.m_135785_(Registries.f_268580_, id)));
       }
     };
+    if (source == null) {
+      out.println("unknown damage type " + type);
+      return;
+    }
     float before = player.m_21223_();
     boolean hurt = player.m_6469_(source, amount);
     out.println("hurt " + amount + " (" + source.m_19385_() + "): " + (hurt ? "hurt" : "no damage") + ", health " + before
@@ -530,9 +549,5 @@ public final class Host {
 
   static String describe(Entity e) {
     return EntityType.m_20613_(e.m_6095_()) + " #" + e.m_19879_();
-  }
-
-  static URL resource(String name) {
-    return Host.class.getClassLoader().getResource(name);
   }
 }

@@ -23,6 +23,14 @@ public class ServerPlayer extends Player {
     m_7678_(x, y, z, yRot, xRot);
   }
 
+  // The server player's drop also puts the item entity into the level.
+  @Override
+  public net.minecraft.world.entity.item.ItemEntity m_36176_(net.minecraft.world.item.ItemStack stack, boolean includeThrowerName) {
+    net.minecraft.world.entity.item.ItemEntity item = super.m_36176_(stack, includeThrowerName);
+    if (item != null) m_9236_().m_7967_(item);
+    return item;
+  }
+
   @Override
   protected int m_8088_() { return f_8924_ == null ? 0 : f_8924_.m_6846_().getOpLevel(m_20148_()); }
 

@@ -13,7 +13,7 @@ public class DamageSources {
   private static final ResourceKey<DamageType> GENERIC = key("generic");
   private static final ResourceKey<DamageType> MAGIC = key("magic");
   private static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
-  private static final ResourceKey<DamageType> PLAYER_ATTACK = key("player");
+  private static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
 
   private final Registry<DamageType> damageTypes;
 

@@ -147,7 +147,16 @@ public abstract class Level implements LevelAccessor {
     return pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_();
   }
 
+  // sendBlockUpdated: the game sends the block (and its block entity's update packet) to the clients.
   public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    if (blockUpdateListener != null) blockUpdateListener.accept(pos.m_7949_());
+  }
+
+  // Stand-in host hook: told of each m_7260_ (sendBlockUpdated), to bring the client copy up to date.
+  @Nullable private java.util.function.Consumer<BlockPos> blockUpdateListener;
+
+  public void setBlockUpdateListener(@Nullable java.util.function.Consumer<BlockPos> listener) {
+    this.blockUpdateListener = listener;
   }
 
   public void m_186460_(BlockPos pos, Block block, int delay) {

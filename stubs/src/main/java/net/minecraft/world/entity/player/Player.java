@@ -48,6 +48,31 @@ public abstract class Player extends LivingEntity {
   }
 
   public Inventory m_150109_() { return inventory; }
+
+  // A player's equipment lives in its inventory: selected hotbar slot, offhand slot and armour slots.
+  @Override
+  public ItemStack m_6844_(net.minecraft.world.entity.EquipmentSlot slot) {
+    return switch (slot) {
+      case MAINHAND -> inventory.m_36056_();
+      case OFFHAND -> inventory.f_35976_.get(0);
+      case FEET -> inventory.f_35975_.get(0);
+      case LEGS -> inventory.f_35975_.get(1);
+      case CHEST -> inventory.f_35975_.get(2);
+      case HEAD -> inventory.f_35975_.get(3);
+    };
+  }
+
+  @Override
+  public void m_8061_(net.minecraft.world.entity.EquipmentSlot slot, ItemStack stack) {
+    switch (slot) {
+      case MAINHAND -> inventory.f_35974_.set(inventory.f_35977_, stack);
+      case OFFHAND -> inventory.f_35976_.set(0, stack);
+      case FEET -> inventory.f_35975_.set(0, stack);
+      case LEGS -> inventory.f_35975_.set(1, stack);
+      case CHEST -> inventory.f_35975_.set(2, stack);
+      case HEAD -> inventory.f_35975_.set(3, stack);
+    }
+  }
   public Abilities m_150110_() { return abilities; }
   public void m_6885_() {}
 
