@@ -89,7 +89,7 @@ class MixinConfigTest {
 
     private static ClassNode geoModelNode() throws Exception {
         ClassNode node = new ClassNode();
-        try (InputStream in = ClassLoader.getSystemResourceAsStream(GEO_MODEL.replace('.', '/') + ".class")) {
+        try (InputStream in = MixinConfigTest.class.getClassLoader().getResourceAsStream(GEO_MODEL.replace('.', '/') + ".class")) {
             new ClassReader(in).accept(node, 0);
         }
         return node;

@@ -83,7 +83,7 @@ public class MaltruantEntity extends Monster implements GeoEntity {
     private int phasingTicks = 0;
     private int dodgeCooldown = 0;
     private int slowTimeCooldown = 0;
-    private int lastPhase = 1;
+    private int lastPhase = 0;
     private int clientShakeTicks = 0;
 
     public MaltruantEntity(EntityType<? extends Monster> entityType, Level level) {
@@ -236,12 +236,15 @@ public class MaltruantEntity extends Monster implements GeoEntity {
         LivingEntity target = BossCombat.refreshTarget(this, ENGAGE_RANGE);
         this.f_19804_.m_135381_(AIM_TARGET_ID, target != null ? target.m_19879_() : -1);
 
+        // First engagement (phase 0 -> 1) and each later phase bring Subdoras; later phases also phase out.
         int phase = currentPhase();
-        if (phase > this.lastPhase) {
+        if (target != null && phase > this.lastPhase) {
+            if (this.lastPhase > 0) {
+                this.phasingTicks = 60;
+                this.m_5496_(SoundsRegistry.MALTRUANT_TP.get(), 3.0F, 0.8F);
+            }
             this.lastPhase = phase;
-            this.phasingTicks = 60;
-            this.m_5496_(SoundsRegistry.MALTRUANT_TP.get(), 3.0F, 0.8F);
-            summonSubdoras(phase == 2 ? 1 : 2, target);
+            summonSubdoras(phase == 3 ? 2 : 1, target);
         }
 
         if (skill() != SKILL_NONE) {

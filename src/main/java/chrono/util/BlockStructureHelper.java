@@ -58,7 +58,7 @@ public class BlockStructureHelper {
                 var facing = state.m_61143_(ChestBlock.f_51478_);
                 // Left and right halves rotate the facing in opposite senses, so each half points
                 // at the other.
-                Direction other = (type == ChestType.LEFT ? facing.m_122428_() : facing.m_122427_());
+                Direction other = (type == ChestType.LEFT ? facing.m_122427_() : facing.m_122428_());
                 BlockPos otherPos = pos.m_121945_(other);
                 if (!otherPos.equals(pos)) result.add(otherPos);
             }

@@ -23,6 +23,7 @@ public class MaltruantRenderer extends GeoEntityRenderer<MaltruantEntity> {
         super(renderManager, new MaltruantModel());
         // 添加发光层
         this.addRenderLayer(new MaltruantGlowLayer(this));
+        this.addRenderLayer(new MaltruantBeamLayer(this));
     }
 
     @NotNull

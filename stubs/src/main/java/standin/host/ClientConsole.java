@@ -16,7 +16,7 @@ public final class ClientConsole {
   private ClientConsole() {
   }
 
-  // "screen", "click N", "type TEXT", "key TAB|ENTER|ESCAPE"; false for any other line.
+  // "screen", "click N", "type TEXT", "key TAB|ENTER|ESCAPE", "inspect CLASS"; false for any other line.
   public static boolean handle(String line, PrintStream out) {
     String trimmed = line.trim();
     String cmd = trimmed.split("\\s+", 2)[0];
@@ -33,6 +33,9 @@ public final class ClientConsole {
         return true;
       case "key":
         key(arg, out);
+        return true;
+      case "inspect":
+        inspect(arg, out);
         return true;
       default:
         return false;
@@ -147,6 +150,38 @@ public final class ClientConsole {
     boolean used = screen.m_7933_(code, 0, 0);
     out.println("[client] key " + name.toUpperCase() + " (" + code + ")" + (used ? "" : ": not used by the screen"));
     afterInput(screen, out);
+  }
+
+  // "inspect CLASS": the values of a loaded class's public static getters (get*/is*/has*, no arguments), as a debugger
+  // would show them; this is how state that only drawing would reveal (shaders, HUD, camera) can be read here.
+  private static void inspect(String className, PrintStream out) {
+    Class<?> c;
+    try {
+      c = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
+    } catch (ClassNotFoundException | LinkageError e) {
+      out.println("[inspect] no class " + className);
+      return;
+    }
+    java.util.List<java.lang.reflect.Method> getters = new ArrayList<>();
+    for (java.lang.reflect.Method m : c.getMethods()) {
+      int mod = m.getModifiers();
+      String n = m.getName();
+      if (!java.lang.reflect.Modifier.isStatic(mod) || m.getParameterCount() != 0 || m.getReturnType() == void.class) continue;
+      if (m.getDeclaringClass() != c || !(n.startsWith("get") || n.startsWith("is") || n.startsWith("has"))) continue;
+      getters.add(m);
+    }
+    getters.sort(java.util.Comparator.comparing(java.lang.reflect.Method::getName));
+    StringBuilder sb = new StringBuilder("[inspect] " + c.getSimpleName() + ":");
+    for (java.lang.reflect.Method m : getters) {
+      Object v;
+      try {
+        v = m.invoke(null);
+      } catch (ReflectiveOperationException | RuntimeException e) {
+        v = "<" + (e.getCause() != null ? e.getCause() : e) + ">";
+      }
+      sb.append(' ').append(m.getName()).append('=').append(v instanceof Float f ? String.format("%.4f", f) : v);
+    }
+    out.println(sb);
   }
 
   // Says when the input closed or replaced the screen.

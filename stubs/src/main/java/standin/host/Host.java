@@ -46,6 +46,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -184,6 +185,10 @@ public final class Host {
 
     modBus.post(new FMLCommonSetupEvent());
     out.println("[boot] FMLCommonSetupEvent done (enqueued work run)");
+    for (net.minecraftforge.network.simple.SimpleChannel ch : net.minecraftforge.network.NetworkRegistry.standinChannels()) {
+      List<String> msgs = ch.standinMessages();
+      out.println("[boot] network channel " + ch.getName() + ": " + msgs.size() + " messages (" + String.join(", ", msgs) + ")");
+    }
 
     for (PackType type : PackType.values()) {
       List<String> packs = new ArrayList<>();
@@ -197,6 +202,22 @@ public final class Host {
     stone = new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6.0F));
     ForgeRegistries.BLOCKS.register(new ResourceLocation("air"), Blocks.f_50016_);
     ForgeRegistries.BLOCKS.register(new ResourceLocation("stone"), stone);
+    VanillaBlocks.register();
+    VanillaMobs.register();
+    // The vanilla items the stand-in holds, under their vanilla ids (so /give can hand them out).
+    Object[][] vanillaItems = {{"stick", Items.f_42398_}, {"gold_ingot", Items.f_42417_}, {"bucket", Items.f_42446_},
+        {"water_bucket", Items.f_42447_}, {"lava_bucket", Items.f_42448_}, {"milk_bucket", Items.f_42455_},
+        {"powder_snow_bucket", Items.f_151055_}, {"emerald", Items.f_42616_}, {"nether_star", Items.f_42686_},
+        {"enchanted_book", Items.f_42690_}, {"trident", Items.f_42713_}};
+    for (Object[] v : vanillaItems) {
+      ResourceLocation id = new ResourceLocation((String) v[0]);
+      if (ForgeRegistries.ITEMS.getValue(id) == null) ForgeRegistries.ITEMS.register(id, (Item) v[1]);
+    }
+    // One vanilla armour piece, so a player can wear an enchanted chestplate.
+    if (ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_chestplate")) == null) {
+      ForgeRegistries.ITEMS.register(new ResourceLocation("iron_chestplate"),
+          new net.minecraft.world.item.ArmorItem(EquipmentSlot.CHEST, new Item.Properties().m_41487_(1)) {});
+    }
 
     List<ForgeRegistry<?>> order = new ArrayList<>(RegistryManager.ACTIVE.getRegistries());
     order.sort((a, b) -> Integer.compare(rank(a), rank(b)));
@@ -232,6 +253,7 @@ public final class Host {
 
   private void startServer() {
     server = new MinecraftServer();
+    net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(server);
     level = new ServerLevel(server, OVERWORLD);
     level.setFlatFloor(stone.m_49966_(), SPAWN.m_123342_());
     server.addLevel(level);
@@ -246,12 +268,7 @@ public final class Host {
 
     player = new ServerPlayer(server, level);
     player.setProfileName("Player");
-    player.f_8906_ = new ServerGamePacketListenerImpl(server, player) {
-      @Override
-      public void sendChat(Component message, boolean overlay) {
-        out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString());
-      }
-    };
+    connect();
     player.m_7678_(SPAWN.m_123341_(), SPAWN.m_123342_(), SPAWN.m_123343_(), 0.0F, 0.0F);
     server.m_6846_().setOpLevel(player.m_20148_(), 4);
     server.m_6846_().m_11314_().add(player);
@@ -281,6 +298,31 @@ public final class Host {
         + " (operator, permission level 4)");
   }
 
+  // The player's connection: chat lines reach the console; a disconnect is printed.
+  private void connect() {
+    player.f_8906_ = new ServerGamePacketListenerImpl(server, player) {
+      @Override
+      public void sendChat(Component message, boolean overlay) {
+        out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString());
+      }
+
+      @Override
+      public void m_9942_(Component reason) {
+        if (server.m_6846_().m_11314_().contains(player)) out.println("[server] Player disconnected: " + reason.getString());
+        super.m_9942_(reason);
+      }
+    };
+  }
+
+  // In single player a kicked player reopens the world: after the console line the player logs in again.
+  private void rejoinIfDisconnected() {
+    if (stopped || server.m_6846_().m_11314_().contains(player)) return;
+    connect();
+    server.m_6846_().m_11314_().add(player);
+    out.println("[server] Player rejoined at " + player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_());
+    MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+  }
+
   // A block entity's update packet (if it gives one) reaches the client copy, whose default handling loads the tag.
   private void sendBlockEntityUpdate(BlockPos pos) {
     BlockEntity be = level.m_7702_(pos);
@@ -301,6 +343,7 @@ public final class Host {
     try {
       dispatch(l);
       respawnIfDead();
+      rejoinIfDisconnected();
     } catch (RuntimeException | LinkageError e) {
       out.println("[error] " + e);
       StackTraceElement[] st = e.getStackTrace();
@@ -326,6 +369,10 @@ public final class Host {
       case "wear" -> wear(a[1], a.length > 2 ? a[2] : "air");
       case "hurt" -> hurt(Float.parseFloat(a[1]), a.length > 2 ? a[2] : "generic");
       case "entities" -> entities();
+      case "trade" -> Trading.run(level, player, a.length > 1 ? a[1] : "", out);
+      case "inventory" -> inventory();
+      case "drop" -> drop(a.length > 1 && a[1].equals("all"));
+      case "break" -> breakBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
       case "block" -> block(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
       default -> {
         if (!ClientConsole.handle(l, out)) out.println("unknown console line: " + l);
@@ -379,23 +426,69 @@ public final class Host {
 
   // ---- player actions
 
+  // Right-click: the main hand first; as in the game, the off hand is tried when neither side's main-hand use took the action.
   private void use() {
     InteractionHand hand = InteractionHand.MAIN_HAND;
     syncClientPlayer();
-    String client = useItem(clientLevel, localPlayer, hand);
-    String srv = useItem(level, player, hand);
+    InteractionResult[] took = new InteractionResult[2];
+    String client = useItem(clientLevel, localPlayer, hand, took, 0);
+    String srv = useItem(level, player, hand, took, 1);
     out.println("use " + describe(player.m_21120_(hand)) + ": client " + client + ", server " + srv);
     syncClientPlayer();
+    boolean mainTook = (took[0] != null && took[0].m_19077_()) || (took[1] != null && took[1].m_19077_());
+    if (!mainTook && !player.m_21206_().m_41619_()) {
+      hand = InteractionHand.OFF_HAND;
+      client = useItem(clientLevel, localPlayer, hand, took, 0);
+      srv = useItem(level, player, hand, took, 1);
+      out.println("use offhand " + describe(player.m_21120_(hand)) + ": client " + client + ", server " + srv);
+      syncClientPlayer();
+    }
   }
 
-  private String useItem(Level lvl, Player p, InteractionHand hand) {
+  private String useItem(Level lvl, Player p, InteractionHand hand, InteractionResult[] took, int side) {
+    took[side] = null;
     PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(p, hand);
-    if (MinecraftForge.EVENT_BUS.post(event)) return "canceled (" + event.getCancellationResult() + ")";
+    if (MinecraftForge.EVENT_BUS.post(event)) {
+      took[side] = event.getCancellationResult();
+      return "canceled (" + event.getCancellationResult() + ")";
+    }
     ItemStack stack = p.m_21120_(hand);
     if (stack.m_41619_()) return "PASS (empty hand)";
     InteractionResultHolder<ItemStack> res = stack.m_41720_().m_7203_(lvl, p, hand);
     if (res.m_19095_() != stack || !res.m_19095_().m_41619_()) p.m_21008_(hand, res.m_19095_());
+    took[side] = res.m_19089_();
     return String.valueOf(res.m_19089_());
+  }
+
+  // The player's non-empty slots: hotbar/main (index), armour, off hand; each with its count, id and item tag.
+  private void inventory() {
+    net.minecraft.world.entity.player.Inventory inv = player.m_150109_();
+    int n = 0;
+    for (int i = 0; i < inv.f_35974_.size(); i++) {
+      if (!inv.f_35974_.get(i).m_41619_()) { out.println("slot " + i + (i == inv.f_35977_ ? " (selected)" : "") + ": " + describeWithTag(inv.f_35974_.get(i))); n++; }
+    }
+    for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET, EquipmentSlot.OFFHAND}) {
+      ItemStack s = player.m_6844_(slot);
+      if (!s.m_41619_()) { out.println(slot.m_20751_() + ": " + describeWithTag(s)); n++; }
+    }
+    out.println(n + " stacks");
+  }
+
+  private static String describeWithTag(ItemStack stack) {
+    return describe(stack) + (stack.m_41783_() != null ? " " + stack.m_41783_() : "");
+  }
+
+  // Q: the held stack (or one of it) is thrown as an item entity.
+  private void drop(boolean all) {
+    ItemStack held = player.m_21205_();
+    if (held.m_41619_()) {
+      out.println("drop: nothing held");
+      return;
+    }
+    ItemStack thrown = all ? held.m_41620_(held.m_41613_()) : held.m_41620_(1);
+    net.minecraft.world.entity.item.ItemEntity e = player.m_36176_(thrown, true);
+    syncClientPlayer();
+    out.println("drop " + describe(thrown) + (e != null ? " as " + describe(e) + String.format(" at %.2f %.2f %.2f", e.m_20185_(), e.m_20186_(), e.m_20189_()) : ""));
   }
 
   private void useOn(BlockPos pos) {
@@ -507,17 +600,67 @@ public final class Host {
       sb.append(e.m_19879_()).append(' ').append(EntityType.m_20613_(e.m_6095_()));
       sb.append(String.format(" at %.2f %.2f %.2f", e.m_20185_(), e.m_20186_(), e.m_20189_()));
       if (e instanceof LivingEntity le) sb.append(" health ").append(le.m_21223_()).append('/').append(le.m_21233_());
+      if (e.m_146886_()) sb.append(" glowing");
       if (!e.m_19880_().isEmpty()) sb.append(" tags ").append(new java.util.TreeSet<>(e.m_19880_()));
+      if (e instanceof LivingEntity le && !le.m_21220_().isEmpty()) sb.append(" effects ").append(effects(le));
+      if (e instanceof net.minecraft.world.entity.item.ItemEntity item) sb.append(" item ").append(describe(item.m_32055_()));
       out.println(sb);
     }
     out.println(n + " entities");
+  }
+
+  // Active effects as "name amplifier/duration", named after the vanilla effects the stand-in holds.
+  static String effects(LivingEntity le) {
+    List<String> parts = new ArrayList<>();
+    for (net.minecraft.world.effect.MobEffectInstance inst : le.m_21220_()) {
+      net.minecraft.world.effect.MobEffect eff = inst.m_19544_();
+      String name = eff == net.minecraft.world.effect.MobEffects.f_19597_ ? "slowness"
+          : eff == net.minecraft.world.effect.MobEffects.f_19599_ ? "mining_fatigue"
+          : eff == net.minecraft.world.effect.MobEffects.f_19613_ ? "weakness" : eff.getClass().getSimpleName();
+      net.minecraft.nbt.CompoundTag t = inst.m_19555_(new net.minecraft.nbt.CompoundTag());
+      parts.add(name + " " + t.m_128445_("Amplifier") + "/" + t.m_128451_("Duration"));
+    }
+    java.util.Collections.sort(parts);
+    return parts.toString();
   }
 
   private void block(BlockPos pos) {
     BlockState state = level.m_8055_(pos);
     BlockEntity be = level.m_7702_(pos);
     out.println("block " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": " + blockName(state)
-        + (be != null ? " with block entity " + be.getClass().getName() + " " + be.m_187482_() : ""));
+        + stateProperties(state) + (be != null ? " with block entity " + be.getClass().getName() + " " + be.m_187482_() : ""));
+  }
+
+  // The player (survival) mines the block to the end: a block with a negative destroy time never breaks; otherwise
+  // Forge's BreakEvent fires and the block's onDestroyedByPlayer decides whether it is removed (drops are not modelled).
+  private void breakBlock(BlockPos pos) {
+    BlockState state = level.m_8055_(pos);
+    String head = "break " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " (" + blockName(state) + "): ";
+    if (state.m_60795_()) {
+      out.println(head + "nothing to break");
+      return;
+    }
+    float destroyTime = state.m_60800_(level, pos);
+    if (destroyTime < 0.0F) {
+      out.println(head + "unbreakable (destroy time " + destroyTime + "), the block stays");
+      return;
+    }
+    if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state))) {
+      out.println(head + "BreakEvent canceled, the block stays");
+      return;
+    }
+    boolean removed = state.m_60734_().onDestroyedByPlayer(state, level, pos, player, true, state.m_60819_());
+    out.println(head + (removed ? "broken, now " + blockName(level.m_8055_(pos)) : "refused by the block, it stays"));
+  }
+
+  // The state's properties as the game's debug screen lists them, e.g. [facing=south]; empty when it has none.
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static String stateProperties(BlockState state) {
+    StringBuilder sb = new StringBuilder();
+    for (net.minecraft.world.level.block.state.properties.Property p : state.m_61147_()) {
+      sb.append(sb.length() == 0 ? "[" : ",").append(p.m_61708_()).append('=').append(p.m_6940_(state.m_61143_(p)));
+    }
+    return sb.length() == 0 ? "" : sb.append(']').toString();
   }
 
   // ---------------------------------------------------------------- step 7
@@ -526,6 +669,8 @@ public final class Host {
     if (stopped) return;
     stopped = true;
     MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    // As the server closes its levels, each one is unloaded.
+    for (ServerLevel lvl : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(lvl));
     out.println("[server] stopping");
   }
 

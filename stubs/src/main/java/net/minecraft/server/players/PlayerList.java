@@ -55,7 +55,9 @@ public class PlayerList {
   }
 
   public void m_11286_(ServerPlayer player) {
-    players.remove(player);
+    if (players.remove(player)) {
+      net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+    }
   }
 
   public void m_240416_(Component message, boolean overlay) {

@@ -31,6 +31,12 @@ public class MobEffectInstance {
 
   public MobEffect m_19544_() { return effect; }
 
+  // tick: counts the duration down (-1 lasts for ever); false once it has run out.
+  public boolean m_19552_(net.minecraft.world.entity.LivingEntity entity, Runnable onUpdate) {
+    if (duration > 0) duration--;
+    return duration != 0;
+  }
+
   public boolean m_19558_(MobEffectInstance other) {
     boolean changed = false;
     if (other.amplifier > amplifier) {

@@ -154,7 +154,50 @@ public abstract class Entity implements EntityAccess, CommandSource {
     m_20256_(m_20184_().m_82520_(dx, dy, dz));
     f_19812_ = true;
   }
-  public void m_6478_(MoverType type, Vec3 motion) { m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_); }
+  // move: one axis at a time (y, x, z); an axis whose step would run the box into a block is cut short
+  // (as in the game, blocks the box already overlaps do not stop it), which sets onGround / horizontalCollision.
+  public void m_6478_(MoverType type, Vec3 motion) {
+    if (f_19794_ || level == null) {
+      m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+      return;
+    }
+    AABB box = m_20191_();
+    double dy = clipMove(box, box, 0, motion.f_82480_, 0, 1);
+    double dx = clipMove(box, box.m_82386_(0, dy, 0), motion.f_82479_, 0, 0, 0);
+    double dz = clipMove(box, box.m_82386_(dx, dy, 0), 0, 0, motion.f_82481_, 2);
+    m_6034_(x + dx, y + dy, z + dz);
+    onGround = motion.f_82480_ < 0 && dy == 0;
+    // fall distance: grows while moving down, cleared on landing (no fall damage here).
+    if (onGround) f_19789_ = 0.0F; else if (dy < 0) f_19789_ -= (float) dy;
+    f_19862_ = dx != motion.f_82479_ || dz != motion.f_82481_;
+    if (dy != motion.f_82480_ || dx != motion.f_82479_ || dz != motion.f_82481_) {
+      Vec3 v = m_20184_();
+      m_20334_(dx != motion.f_82479_ ? 0 : v.f_82479_, dy != motion.f_82480_ ? 0 : v.f_82480_, dz != motion.f_82481_ ? 0 : v.f_82481_);
+    }
+  }
+  public void m_6853_(boolean onGround) { this.onGround = onGround; }
+  // The longest part of one axis step (found by halving) that keeps the box out of blocks.
+  private double clipMove(AABB start, AABB box, double dx, double dy, double dz, int axis) {
+    double d = axis == 0 ? dx : axis == 1 ? dy : dz;
+    if (d == 0 || freeOf(start, box.m_82386_(dx, dy, dz))) return d;
+    double lo = 0, hi = 1;
+    for (int i = 0; i < 12; i++) {
+      double mid = (lo + hi) / 2;
+      if (freeOf(start, box.m_82386_(dx * mid, dy * mid, dz * mid))) lo = mid; else hi = mid;
+    }
+    return d * lo;
+  }
+  // True when the box touches no block collision box other than those the start box already overlaps.
+  private boolean freeOf(AABB start, AABB box) {
+    for (BlockPos p : BlockPos.m_121976_((int) Math.floor(box.f_82288_), (int) Math.floor(box.f_82289_), (int) Math.floor(box.f_82290_),
+        (int) Math.ceil(box.f_82291_) - 1, (int) Math.ceil(box.f_82292_) - 1, (int) Math.ceil(box.f_82293_) - 1)) {
+      for (AABB b : level.m_8055_(p).m_60812_(level, p).m_83299_()) {
+        AABB w = b.m_82338_(p);
+        if (w.m_82381_(box) && !w.m_82381_(start)) return false;
+      }
+    }
+    return true;
+  }
   public void m_19920_(float speed, Vec3 input) {
     double len = input.m_82556_();
     if (len < 1.0E-7) return;

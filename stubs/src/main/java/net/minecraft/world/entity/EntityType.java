@@ -74,12 +74,18 @@ public class EntityType<T extends Entity> {
     return builder.m_20712_(name);
   }
 
+  // As in the game, the id is the one the type is registered under; the builder's id only stands in until then.
   @Nullable
-  public static ResourceLocation m_20613_(EntityType<?> type) { return type.key; }
+  public static ResourceLocation m_20613_(EntityType<?> type) {
+    ResourceLocation registered = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(type);
+    return registered != null ? registered : type.key;
+  }
 
   public static Optional<EntityType<?>> m_20632_(String id) {
     ResourceLocation key = ResourceLocation.m_135820_(id);
-    return key == null ? Optional.empty() : Optional.ofNullable(BY_KEY.get(key));
+    if (key == null) return Optional.empty();
+    EntityType<?> registered = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValue(key);
+    return Optional.ofNullable(registered != null ? registered : BY_KEY.get(key));
   }
 
   @Nullable
@@ -98,6 +104,7 @@ public class EntityType<T extends Entity> {
   public EntityDimensions m_20680_() { return dimensions; }
 
   private String descriptionId() {
+    ResourceLocation key = m_20613_(this);
     return key == null ? "entity.unregistered" : "entity." + key.m_135827_() + "." + key.m_135815_().replace('/', '.');
   }
 

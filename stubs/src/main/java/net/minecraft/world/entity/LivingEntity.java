@@ -162,9 +162,15 @@ public abstract class LivingEntity extends Entity {
   public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
 
   // ---- movement ----
+  // travel: input, the move (blocks stop it), then gravity and air drag or ground friction.
   public void m_7023_(Vec3 travelVector) {
     m_19920_(0.02F, travelVector);
     m_6478_(MoverType.SELF, m_20184_());
+    Vec3 v = m_20184_();
+    double friction = m_20096_() ? 0.546 : 0.91;
+    // as in the game, gravity is added after the move, so it shows in the next tick's step
+    double vy = m_20068_() ? v.f_82480_ : v.f_82480_ - 0.08;
+    m_20334_(v.f_82479_ * friction, vy * 0.98, v.f_82481_ * friction);
   }
   public void m_8107_() {}
   public boolean m_6040_() { return false; }
@@ -178,6 +184,8 @@ public abstract class LivingEntity extends Entity {
   @Override
   public void m_8119_() {
     super.m_8119_();
+    // tickEffects: on the server, each effect counts down and is removed when it runs out.
+    if (!m_9236_().f_46443_) activeEffects.values().removeIf(e -> !e.m_19552_(this, () -> {}));
     m_8107_();
     Vec3 motion = m_20184_();
     float moved = (float) Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_);

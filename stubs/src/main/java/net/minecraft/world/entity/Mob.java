@@ -52,6 +52,23 @@ public abstract class Mob extends LivingEntity {
   @Override
   public boolean m_21515_() { return super.m_21515_() && !noAi; }
 
+  // aiStep: on the server with AI on, the goals tick and the navigation steers; then travel (gravity, move, friction); the
+  // body and head turn to face where the mob looks.
+  @Override
+  public void m_8107_() {
+    super.m_8107_();
+    if (m_21515_()) {
+      f_21345_.m_25373_();
+      navigation.m_7638_();
+    }
+    if (m_9236_().f_46443_ || noAi) return;
+    m_7023_(net.minecraft.world.phys.Vec3.f_82478_);
+    f_20884_ = f_20883_;
+    f_20883_ = m_146908_();
+    f_20886_ = f_20885_;
+    f_20885_ = m_146908_();
+  }
+
   public boolean m_21525_() { return noAi; }
   public void m_21557_(boolean noAi) { this.noAi = noAi; }
   public void m_21530_() { persistenceRequired = true; }

@@ -143,6 +143,11 @@ public final class ItemStack {
     return element;
   }
 
+  // inventoryTick: the holder's tick reaches the item.
+  public void m_41666_(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+    if (!m_41619_()) item.m_6883_(this, level, entity, slot, selected);
+  }
+
   public int m_41773_() {
     return tag == null ? 0 : tag.m_128451_("Damage");
   }

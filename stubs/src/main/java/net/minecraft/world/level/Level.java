@@ -108,7 +108,8 @@ public abstract class Level implements LevelAccessor {
     BlockPos key = pos.m_7949_();
     BlockState old = m_8055_(key);
     if (old == state) return false;
-    if (state.m_60795_() && (floorState == null || key.m_123342_() >= floorTop)) blocks.remove(key);
+    // Only plain air is left out of the map; other blocks flagged as air (light blocks, cave air) are stored.
+    if (state.m_60734_() == Blocks.f_50016_ && (floorState == null || key.m_123342_() >= floorTop)) blocks.remove(key);
     else blocks.put(key, state);
     Block oldBlock = old.m_60734_();
     Block newBlock = state.m_60734_();
@@ -238,7 +239,10 @@ public abstract class Level implements LevelAccessor {
   // ---- entities ----
 
   public boolean m_7967_(Entity entity) {
-    if (!entities.contains(entity)) entities.add(entity);
+    if (entities.contains(entity)) return true;
+    // Forge: EntityJoinLevelEvent before the entity is added; cancelling it keeps the entity out.
+    if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this, false))) return false;
+    entities.add(entity);
     return true;
   }
 

@@ -59,6 +59,18 @@ public class SimpleChannel {
     codecs.put(messageType, new Codec<>(index, encoder, decoder, messageConsumer, networkDirection));
   }
 
+  // The registered message types by index, with their direction ("S->C", "C->S" or "any"), e.g. "3 FooPacket S->C".
+  public java.util.List<String> standinMessages() {
+    java.util.List<Map.Entry<Class<?>, Codec<?>>> list = new java.util.ArrayList<>(codecs.entrySet());
+    list.sort(java.util.Comparator.comparingInt(e -> e.getValue().index()));
+    java.util.List<String> out = new java.util.ArrayList<>();
+    for (Map.Entry<Class<?>, Codec<?>> e : list) {
+      String dir = e.getValue().direction().map(d -> d == NetworkDirection.PLAY_TO_SERVER ? "C->S" : "S->C").orElse("any");
+      out.add(e.getValue().index() + " " + e.getKey().getSimpleName() + " " + dir);
+    }
+    return out;
+  }
+
   public <M> void sendToServer(M message) {
     dispatch(NetworkDirection.PLAY_TO_SERVER, null, message);
   }

@@ -25,6 +25,25 @@ public class ItemEntity extends Entity {
   public ItemStack m_32055_() { return item; }
   public void m_149678_() { this.age = Short.MIN_VALUE; }
 
+  // tick: Forge lets the item take over first; otherwise the item falls, slows, ages, and is gone at its lifespan.
+  @Override
+  public void m_8119_() {
+    if (item.m_41619_()) {
+      m_146870_();
+      return;
+    }
+    if (item.m_41720_().onEntityItemUpdate(item, this)) return;
+    super.m_8119_();
+    if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+    if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
+    m_6478_(net.minecraft.world.entity.MoverType.SELF, m_20184_());
+    double f = m_20096_() ? 0.6 * 0.98 : 0.98;
+    net.minecraft.world.phys.Vec3 v = m_20184_();
+    m_20334_(v.f_82479_ * f, v.f_82480_ * 0.98 * (m_20096_() && v.f_82480_ < 0 ? -0.5 : 1.0), v.f_82481_ * f);
+    if (age != Short.MIN_VALUE) age++;
+    if (!m_9236_().f_46443_ && age >= item.m_41720_().getEntityLifespan(item, m_9236_())) m_146870_();
+  }
+
   @Override
   protected void m_8097_() {}
 

@@ -30,7 +30,8 @@ public abstract class AbstractVillager extends AgeableMob {
     return offers;
   }
 
-  public void m_6996_(MerchantOffer offer) {}
+  // notifyTrade: the taken offer counts one use.
+  public void m_6996_(MerchantOffer offer) { offer.m_45374_(); }
 
   protected abstract void m_7604_();
   protected abstract SoundEvent m_6068_(boolean levelUp);

@@ -6,7 +6,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class WanderingTrader extends AbstractVillager {
@@ -19,6 +22,17 @@ public class WanderingTrader extends AbstractVillager {
   @Nullable
   @Override
   public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) { return null; }
+
+  // mobInteract: a living trader not already trading opens its offers to the player (the trading menu), when it has any.
+  @Override
+  protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+    if (m_6084_() && !m_35306_()) {
+      if (m_6616_().isEmpty()) return InteractionResult.m_19078_(m_9236_().f_46443_);
+      if (!m_9236_().f_46443_) m_7189_(player);
+      return InteractionResult.m_19078_(m_9236_().f_46443_);
+    }
+    return super.m_6071_(player, hand);
+  }
 
   @Override
   protected void m_7604_() {}

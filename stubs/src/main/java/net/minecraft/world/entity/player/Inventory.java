@@ -38,6 +38,15 @@ public class Inventory implements Container {
     if (!m_36054_(stack) && !stack.m_41619_()) f_35978_.m_36176_(stack, false);
   }
 
+  // tick: each held stack ticks with its index in its own list; the selected hotbar index counts as selected.
+  public void m_36068_() {
+    for (NonNullList<ItemStack> list : compartments) {
+      for (int i = 0; i < list.size(); i++) {
+        if (!list.get(i).m_41619_()) list.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, f_35977_ == i);
+      }
+    }
+  }
+
   @Override
   public int m_6643_() { return f_35974_.size() + f_35975_.size() + f_35976_.size(); }
 

@@ -28,6 +28,9 @@ public abstract class Player extends LivingEntity {
     this.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5, yRot, 0.0F);
     this.f_36095_ = new InventoryMenu(this.inventory, !level.f_46443_, this);
     this.f_36096_ = this.f_36095_;
+    // Player.createAttributes(): a bare hand deals 1 damage and a player walks at 0.1.
+    this.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22100_(1.0D);
+    this.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_).m_22100_(0.1D);
   }
 
   // The real name comes from the GameProfile; the stand-in host sets it.
@@ -45,6 +48,13 @@ public abstract class Player extends LivingEntity {
     net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(side, net.minecraftforge.event.TickEvent.Phase.START, this));
     super.m_8119_();
     net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(side, net.minecraftforge.event.TickEvent.Phase.END, this));
+  }
+
+  // aiStep: the inventory ticks on both sides.
+  @Override
+  public void m_8107_() {
+    super.m_8107_();
+    inventory.m_36068_();
   }
 
   public Inventory m_150109_() { return inventory; }

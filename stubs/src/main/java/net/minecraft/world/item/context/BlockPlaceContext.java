@@ -2,6 +2,7 @@
 package net.minecraft.world.item.context;
 
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -11,5 +12,25 @@ import net.minecraft.world.phys.BlockHitResult;
 public class BlockPlaceContext extends UseOnContext {
   public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
     super(level, player, hand, itemStack, hitResult);
+    this.relativePos = hitResult.m_82425_().m_121945_(hitResult.m_82434_());
+    this.replaceClicked = level.m_8055_(hitResult.m_82425_()).m_60629_(this);
+  }
+
+  private final BlockPos relativePos;
+  private final boolean replaceClicked;
+
+  public BlockPlaceContext(UseOnContext context) {
+    this(context.m_43725_(), context.m_43723_(), context.m_43724_(), context.m_43722_(),
+        new BlockHitResult(context.m_43707_(), context.m_43719_(), context.m_8083_(), false));
+  }
+
+  // The clicked cell when its block can be replaced, else the cell beside the clicked face.
+  @Override
+  public BlockPos m_8083_() {
+    return replaceClicked ? super.m_8083_() : relativePos;
+  }
+
+  public boolean m_7058_() {
+    return replaceClicked || m_43725_().m_8055_(m_8083_()).m_60629_(this);
   }
 }

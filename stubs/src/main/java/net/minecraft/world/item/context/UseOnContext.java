@@ -30,6 +30,10 @@ public class UseOnContext {
     return hitResult.m_82425_();
   }
 
+  public net.minecraft.world.phys.Vec3 m_43707_() {
+    return hitResult.m_82450_();
+  }
+
   public Direction m_43719_() {
     return hitResult.m_82434_();
   }

@@ -40,6 +40,12 @@ public class MerchantOffer {
     return result;
   }
 
+  public ItemStack m_45352_() { return baseCostA; }
+  public ItemStack m_45364_() { return costB; }
+  public int m_45371_() { return uses; }
+  public int m_45373_() { return maxUses; }
+  public boolean m_45380_() { return uses >= maxUses; }
+
   public void m_45374_() {
     ++uses;
   }

@@ -39,6 +39,10 @@ public class Block extends BlockBehaviour implements ItemLike {
   protected final StateDefinition<Block, BlockState> f_49792_;
   private BlockState defaultBlockState;
   @Nullable private Item item;
+  // The block tags this block is bound to (what the loaded data packs' tag files list it in), by tag id.
+  private final java.util.Set<ResourceLocation> boundTags = new java.util.HashSet<>();
+
+  public java.util.Set<ResourceLocation> standinBoundTags() { return boundTags; }
 
   public Block(BlockBehaviour.Properties properties) {
     super(properties);

@@ -11,5 +11,6 @@ public class Attribute {
   }
 
   public double m_22082_() { return defaultValue; }
+  public String m_22087_() { return descriptionId; }
   double sanitize(double value) { return value; }
 }

@@ -16,6 +16,9 @@ public abstract class Goal {
   public void m_8041_() {}
   public void m_8037_() {}
 
+  public boolean m_6767_() { return true; }
+  public EnumSet<Flag> m_7684_() { return flags; }
+
   public void m_7021_(EnumSet<Flag> flags) {
     this.flags.clear();
     this.flags.addAll(flags);

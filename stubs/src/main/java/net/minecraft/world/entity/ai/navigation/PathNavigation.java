@@ -32,6 +32,22 @@ public abstract class PathNavigation {
   }
 
   public boolean m_26571_() { return !hasTarget; }
+
+  // tick: walks straight toward the goal at the mob's movement speed times the speed modifier; done
+  // once within reach (half the mob's width plus one block, horizontally).
+  public void m_7638_() {
+    if (!hasTarget) return;
+    double dx = targetX - mob.m_20185_(), dz = targetZ - mob.m_20189_();
+    double dist = Math.sqrt(dx * dx + dz * dz);
+    if (dist <= mob.m_20205_() / 2.0 + 1.0) {
+      hasTarget = false;
+      return;
+    }
+    double speed = mob.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_) * speedModifier;
+    net.minecraft.world.phys.Vec3 v = mob.m_20184_();
+    mob.m_20334_(dx / dist * speed, v.f_82480_, dz / dist * speed);
+    mob.m_146922_((float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F);
+  }
   public void m_26573_() { hasTarget = false; }
   public void m_7008_(boolean canFloat) { this.canFloat = canFloat; }
 }

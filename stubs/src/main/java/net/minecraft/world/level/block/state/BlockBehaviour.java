@@ -143,12 +143,13 @@ public abstract class BlockBehaviour {
 
     public boolean m_60713_(Block block) { return f_61112_ == block; }
 
-    // Tag contents come from data packs, which this stand-in does not load: no block is in any tag.
-    public boolean m_204336_(TagKey<Block> tag) { return false; }
+    // Tag contents come from data packs; a block is in the tags the host bound to it (none unless bound).
+    public boolean m_204336_(TagKey<Block> tag) { return f_61112_.standinBoundTags().contains(tag.location()); }
 
     public boolean m_60795_() { return f_61112_.properties().isAir; }
 
     public boolean m_247087_() { return f_61112_.properties().replaceable; }
+    public boolean m_60629_(net.minecraft.world.item.context.BlockPlaceContext context) { return f_61112_.m_6864_(m_7160_(), context); }
 
     public FluidState m_60819_() { return Fluids.f_76191_.m_76145_(); }
 
