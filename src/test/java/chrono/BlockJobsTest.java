@@ -97,6 +97,11 @@ class BlockJobsTest {
         assertEquals("minecraft:air", block(403, 64, 3));
         assertNull(KeySavedData.get(level()).getSlot(2));
         assertEquals(1, holding("chrono:maltruant_key_block"));
+
+        // Only a creative player breaks it, which releases the slot too.
+        TestHost.run("/setblock 403 64 3 chrono:maltruant_key_block", "/gamemode creative");
+        assertTrue(TestHost.run("break 403 64 3", "/gamemode survival").contains("broken, now minecraft:air"));
+        assertNull(KeySavedData.get(level()).getSlot(2));
         resetPlayer();
     }
 

@@ -248,7 +248,7 @@ class EntityJobsTest {
 
         // A fresh bucket used by a creative player releases a ship tamed to that player.
         hold("chrono:ship_bucket");
-        player().m_150110_().f_35937_ = true;
+        TestHost.run("/gamemode creative");
         TestHost.run("useon 553 63 5");
         ShipEntity tamed = nearest(ShipEntity.class, 553.5, 5.5);
         assertNotNull(tamed);
@@ -319,10 +319,10 @@ class EntityJobsTest {
     @Test
     void shipFusesIntoChronosapienOwner() {
         player().m_6021_(575.5, 64, 5.5);
-        player().m_150110_().f_35937_ = true;
+        TestHost.run("/gamemode creative");
         hold("chrono:ship_bucket");
         TestHost.run("useon 578 63 5");
-        player().m_150110_().f_35937_ = false;
+        TestHost.run("/gamemode survival");
         hold(null);
         ShipEntity ship = nearest(ShipEntity.class, 578.5, 5.5);
         ship.m_21557_(true);

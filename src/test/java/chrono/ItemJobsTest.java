@@ -153,7 +153,7 @@ class ItemJobsTest {
   @Test
   void shipBucketReleasesAShipTamedOnlyForCreativeAndGivesTheBucketBack() {
     TestHost.run("/tp 370 64 30");
-    player().m_150110_().f_35937_ = true;
+    TestHost.run("/gamemode creative");
     String out = TestHost.run("wear mainhand chrono:ship_bucket", "useon 372 63 30");
     assertTrue(out.contains("server CONSUME (item)"), out);
     assertEquals("minecraft:bucket", String.valueOf(ForgeRegistries.ITEMS.getKey(player().m_21205_().m_41720_())));
@@ -162,7 +162,7 @@ class ItemJobsTest {
     assertTrue(((ShipEntity) ships.get(0)).m_21830_(player()), "tamed to the creative player");
 
     // A survival player gets an untamed ship.
-    player().m_150110_().f_35937_ = false;
+    TestHost.run("/gamemode survival");
     TestHost.run("wear mainhand chrono:ship_bucket", "useon 376 63 30");
     List<Entity> wild = near("chrono:ship", 376.5, 30.5, 0.1);
     assertEquals(1, wild.size());

@@ -641,7 +641,8 @@ public final class Host {
       return;
     }
     float destroyTime = state.m_60800_(level, pos);
-    if (destroyTime < 0.0F) {
+    // Survival mining never ends on a block with a negative destroy time; a creative player breaks any block.
+    if (destroyTime < 0.0F && !player.m_7500_()) {
       out.println(head + "unbreakable (destroy time " + destroyTime + "), the block stays");
       return;
     }

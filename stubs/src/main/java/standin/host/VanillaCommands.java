@@ -145,10 +145,22 @@ final class VanillaCommands {
                 .then(Commands.m_82127_("get")
                     .executes(c -> attributeGet(c.getSource(), EntityArgument.m_91461_(c, "target"), ResourceLocationArgument.m_107011_(c, "attribute")))))));
 
+    // gamemode survival|creative: creative is the player's instabuild ability, which the game checks.
+    d.register(Commands.m_82127_("gamemode").requires(s -> s.m_6761_(2))
+        .then(Commands.m_82127_("survival").executes(c -> gamemode(c.getSource(), false)))
+        .then(Commands.m_82127_("creative").executes(c -> gamemode(c.getSource(), true))));
+
     d.register(Commands.m_82127_("kill").requires(s -> s.m_6761_(2))
         .executes(c -> kill(c.getSource(), List.of(c.getSource().m_81374_())))
         .then(Commands.m_82129_("targets", EntityArgument.m_91460_())
             .executes(c -> kill(c.getSource(), EntityArgument.m_91461_(c, "targets")))));
+  }
+
+  private static int gamemode(CommandSourceStack source, boolean creative) throws CommandSyntaxException {
+    ServerPlayer player = source.m_81375_();
+    player.m_150110_().f_35937_ = creative;
+    source.m_288197_(() -> Component.m_237113_("Set own game mode to " + (creative ? "Creative" : "Survival") + " Mode"), true);
+    return 1;
   }
 
   private static int teleport(CommandSourceStack source, Collection<? extends Entity> targets, Vec3 to) {

@@ -48,5 +48,5 @@ public class ServerPlayer extends Player {
   public boolean m_5833_() { return false; }
 
   @Override
-  public boolean m_7500_() { return false; }
+  public boolean m_7500_() { return m_150110_().f_35937_; }
 }
