@@ -28,16 +28,8 @@ public class StringReader {
     this.cursor = cursor;
   }
 
-  public int getRemainingLength() {
-    return string.length() - cursor;
-  }
-
   public int getTotalLength() {
     return string.length();
-  }
-
-  public String getRead() {
-    return string.substring(0, cursor);
   }
 
   public String getRemaining() {
@@ -54,10 +46,6 @@ public class StringReader {
 
   public char peek() {
     return string.charAt(cursor);
-  }
-
-  public char peek(int offset) {
-    return string.charAt(cursor + offset);
   }
 
   public char read() {
@@ -105,20 +93,6 @@ public class StringReader {
     }
   }
 
-  public long readLong() throws CommandSyntaxException {
-    int start = cursor;
-    String number = readNumberText();
-    if (number.isEmpty()) {
-      throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedLong().createWithContext(this);
-    }
-    try {
-      return Long.parseLong(number);
-    } catch (NumberFormatException e) {
-      cursor = start;
-      throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidLong().createWithContext(this, number);
-    }
-  }
-
   public double readDouble() throws CommandSyntaxException {
     int start = cursor;
     String number = readNumberText();
@@ -151,16 +125,6 @@ public class StringReader {
     int start = cursor;
     while (canRead() && isAllowedInUnquotedString(peek())) skip();
     return string.substring(start, cursor);
-  }
-
-  public String readQuotedString() throws CommandSyntaxException {
-    if (!canRead()) return "";
-    char next = peek();
-    if (!isQuotedStringStart(next)) {
-      throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-    }
-    skip();
-    return readStringUntil(next);
   }
 
   public String readStringUntil(char terminator) throws CommandSyntaxException {

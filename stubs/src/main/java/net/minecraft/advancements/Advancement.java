@@ -32,18 +32,6 @@ public class Advancement {
     return id;
   }
 
-  public Advancement m_138319_() {
-    return parent;
-  }
-
-  public DisplayInfo m_138320_() {
-    return display;
-  }
-
-  public Map<String, CriterionTriggerInstance> m_138325_() {
-    return criteria;
-  }
-
   // For the stand-in host's data run: the advancement as plain JSON (parent, display, criteria, requirements).
   public JsonObject standinToJson() {
     JsonObject json = new JsonObject();

@@ -30,30 +30,6 @@ public class DisplayInfo {
     this.hidden = hidden;
   }
 
-  public Component m_14977_() {
-    return title;
-  }
-
-  public Component m_14985_() {
-    return description;
-  }
-
-  public ItemStack m_14990_() {
-    return icon;
-  }
-
-  public ResourceLocation m_14991_() {
-    return background;
-  }
-
-  public FrameType m_14992_() {
-    return frame;
-  }
-
-  public boolean m_14993_() {
-    return hidden;
-  }
-
   // For the stand-in host's data run: the display as plain JSON.
   public JsonObject standinToJson() {
     JsonObject json = new JsonObject();

@@ -11,13 +11,4 @@ public class Timer {
     this.msPerTick = 1000.0F / ticksPerSecond;
     this.lastMs = now;
   }
-
-  public int m_92525_(long now) {
-    this.f_92519_ = (float) (now - this.lastMs) / this.msPerTick;
-    this.lastMs = now;
-    this.f_92518_ += this.f_92519_;
-    int ticks = (int) this.f_92518_;
-    this.f_92518_ -= (float) ticks;
-    return ticks;
-  }
 }

@@ -14,11 +14,6 @@ public interface CommandSource {
     public boolean m_7028_() {
       return false;
     }
-
-    @Override
-    public boolean m_6102_() {
-      return false;
-    }
   };
 
   default void m_213846_(Component message) {
@@ -30,13 +25,5 @@ public interface CommandSource {
 
   default boolean m_7028_() {
     return true;
-  }
-
-  default boolean m_6102_() {
-    return true;
-  }
-
-  default boolean m_142559_() {
-    return false;
   }
 }

@@ -55,11 +55,6 @@ public class CommandSourceStack {
         server, entity, silent);
   }
 
-  public CommandSourceStack m_81348_(Vec3 pos) {
-    return new CommandSourceStack(source, pos, rotation, level, permissionLevel, textName, displayName, server,
-        entity, silent);
-  }
-
   public CommandSourceStack m_81324_() {
     return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName,
         server, entity, true);
@@ -71,21 +66,12 @@ public class CommandSourceStack {
         entity, silent);
   }
 
-  public CommandSourceStack m_81358_(int level) {
-    return new CommandSourceStack(source, worldPosition, rotation, this.level, level, textName, displayName, server,
-        entity, silent);
-  }
-
   public boolean m_6761_(int level) {
     return permissionLevel >= level;
   }
 
   public Vec3 m_81371_() {
     return worldPosition;
-  }
-
-  public Vec2 m_81376_() {
-    return rotation;
   }
 
   public ServerLevel m_81372_() {
@@ -110,24 +96,8 @@ public class CommandSourceStack {
     return entity instanceof ServerPlayer player ? player : null;
   }
 
-  public boolean m_230897_() {
-    return entity instanceof ServerPlayer;
-  }
-
-  public String m_81368_() {
-    return textName;
-  }
-
-  public Component m_81357_() {
-    return displayName;
-  }
-
   public MinecraftServer m_81377_() {
     return server;
-  }
-
-  public boolean m_230898_() {
-    return silent;
   }
 
   public void m_288197_(Supplier<Component> message, boolean informAdmins) {

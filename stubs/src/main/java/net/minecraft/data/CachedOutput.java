@@ -3,15 +3,8 @@
 package net.minecraft.data;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 public interface CachedOutput {
-  CachedOutput f_236016_ = (path, data) -> {
-    Path parent = path.getParent();
-    if (parent != null) Files.createDirectories(parent);
-    Files.write(path, data);
-  };
-
   void m_213871_(Path path, byte[] data) throws IOException;
 }

@@ -28,10 +28,6 @@ public class CompoundTag implements Tag {
     return tags.keySet();
   }
 
-  public int m_128440_() {
-    return tags.size();
-  }
-
   public boolean m_128456_() {
     return tags.isEmpty();
   }
@@ -113,11 +109,6 @@ public class CompoundTag implements Tag {
   public byte m_128445_(String key) {
     NumericTag n = num(key);
     return n == null ? 0 : n.m_7063_();
-  }
-
-  public short m_128448_(String key) {
-    NumericTag n = num(key);
-    return n == null ? 0 : n.m_7053_();
   }
 
   public int m_128451_(String key) {

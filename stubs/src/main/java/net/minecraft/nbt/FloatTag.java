@@ -33,11 +33,6 @@ public class FloatTag extends NumericTag {
   }
 
   @Override
-  public short m_7053_() {
-    return (short) ((int) Math.floor(data) & 0xFFFF);
-  }
-
-  @Override
   public byte m_7063_() {
     return (byte) ((int) Math.floor(data) & 0xFF);
   }

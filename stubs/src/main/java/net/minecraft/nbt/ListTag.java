@@ -80,32 +80,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     return new CompoundTag();
   }
 
-  public ListTag m_128744_(int index) {
-    if (index >= 0 && index < list.size() && list.get(index) instanceof ListTag l) return l;
-    return new ListTag();
-  }
-
-  public String m_128778_(int index) {
-    if (index < 0 || index >= list.size()) return "";
-    Tag tag = list.get(index);
-    return tag instanceof StringTag ? tag.m_7916_() : tag.toString();
-  }
-
-  public int m_128763_(int index) {
-    if (index >= 0 && index < list.size() && list.get(index) instanceof IntTag t) return t.m_7047_();
-    return 0;
-  }
-
-  public float m_128775_(int index) {
-    if (index >= 0 && index < list.size() && list.get(index) instanceof FloatTag t) return t.m_7057_();
-    return 0.0F;
-  }
-
-  public double m_128772_(int index) {
-    if (index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag t) return t.m_7061_();
-    return 0.0D;
-  }
-
   @Override
   public String toString() {
     return list.toString();

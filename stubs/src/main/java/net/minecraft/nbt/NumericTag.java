@@ -6,8 +6,6 @@ public abstract class NumericTag implements Tag {
 
   public abstract int m_7047_();
 
-  public abstract short m_7053_();
-
   public abstract byte m_7063_();
 
   public abstract double m_7061_();

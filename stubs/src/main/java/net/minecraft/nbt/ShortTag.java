@@ -33,11 +33,6 @@ public class ShortTag extends NumericTag {
   }
 
   @Override
-  public short m_7053_() {
-    return (short) data;
-  }
-
-  @Override
   public byte m_7063_() {
     return (byte) data;
   }

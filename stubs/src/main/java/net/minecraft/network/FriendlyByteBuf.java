@@ -17,29 +17,12 @@ public class FriendlyByteBuf {
     this.data = new byte[64];
   }
 
-  public FriendlyByteBuf(byte[] bytes) {
-    this.data = bytes.clone();
-    this.writerIndex = bytes.length;
-  }
-
   public int readerIndex() {
     return readerIndex;
   }
 
   public int writerIndex() {
     return writerIndex;
-  }
-
-  public int readableBytes() {
-    return writerIndex - readerIndex;
-  }
-
-  public boolean isReadable() {
-    return writerIndex > readerIndex;
-  }
-
-  public byte[] array() {
-    return Arrays.copyOf(data, writerIndex);
   }
 
   private void ensure(int extra) {
@@ -85,15 +68,6 @@ public class FriendlyByteBuf {
 
   public boolean readBoolean() {
     return readByte() != 0;
-  }
-
-  public FriendlyByteBuf writeShort(int value) {
-    writeByte(value >> 8);
-    return writeByte(value);
-  }
-
-  public short readShort() {
-    return (short) (((readByte() & 0xFF) << 8) | (readByte() & 0xFF));
   }
 
   public FriendlyByteBuf writeInt(int value) {
@@ -155,27 +129,6 @@ public class FriendlyByteBuf {
     return value;
   }
 
-  public FriendlyByteBuf m_130103_(long value) {
-    while ((value & ~0x7FL) != 0L) {
-      writeByte((int) (value & 0x7F) | 0x80);
-      value >>>= 7;
-    }
-    return writeByte((int) value);
-  }
-
-  public long m_130258_() {
-    long value = 0;
-    int shift = 0;
-    byte b;
-    do {
-      b = readByte();
-      value |= (long) (b & 0x7F) << shift;
-      shift += 7;
-      if (shift > 70) throw new RuntimeException("VarLong too big");
-    } while ((b & 0x80) != 0);
-    return value;
-  }
-
   public FriendlyByteBuf m_130070_(String s) {
     return m_130072_(s, 32767);
   }
@@ -187,10 +140,6 @@ public class FriendlyByteBuf {
     byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
     m_130130_(bytes.length);
     return writeBytes(bytes);
-  }
-
-  public String m_130277_() {
-    return m_130136_(32767);
   }
 
   public String m_130136_(int maxLength) {

@@ -2,7 +2,6 @@
 package net.minecraft.resources;
 
 public class ResourceLocation implements Comparable<ResourceLocation> {
-  public static final char f_179908_ = ':';
   public static final String f_179909_ = "minecraft";
 
   private final String namespace;
@@ -37,14 +36,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
   }
 
-  public static ResourceLocation m_214293_(String namespace, String path) {
-    try {
-      return new ResourceLocation(namespace, path);
-    } catch (IllegalArgumentException e) {
-      return null;
-    }
-  }
-
   public static boolean m_135841_(String path) {
     if (path == null) return false;
     for (int i = 0; i < path.length(); i++) {
@@ -73,18 +64,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
   public String m_135815_() {
     return path;
-  }
-
-  public ResourceLocation m_266382_(String path) {
-    return new ResourceLocation(namespace, path);
-  }
-
-  public ResourceLocation m_247449_(String prefix) {
-    return new ResourceLocation(namespace, prefix + path);
-  }
-
-  public ResourceLocation m_266528_(String suffix) {
-    return new ResourceLocation(namespace, path + suffix);
   }
 
   @Override

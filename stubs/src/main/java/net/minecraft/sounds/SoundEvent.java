@@ -20,17 +20,8 @@ public class SoundEvent {
     return new SoundEvent(location, DEFAULT_RANGE, false);
   }
 
-  public static SoundEvent m_262856_(ResourceLocation location, float range) {
-    return new SoundEvent(location, range, true);
-  }
-
   public ResourceLocation m_11660_() {
     return location;
-  }
-
-  public float m_215668_(float volume) {
-    if (newSystem) return range;
-    return volume > 1.0F ? DEFAULT_RANGE * volume : DEFAULT_RANGE;
   }
 
   @Override

@@ -11,29 +11,14 @@ final class JavaRandomSource implements RandomSource {
   }
 
   @Override
-  public RandomSource m_213769_() {
-    return new JavaRandomSource(random.nextLong());
-  }
-
-  @Override
   public void m_188584_(long seed) {
     random.setSeed(seed);
-  }
-
-  @Override
-  public int m_188502_() {
-    return random.nextInt();
   }
 
   @Override
   public int m_188503_(int bound) {
     if (bound <= 0) throw new IllegalArgumentException("Bound must be positive");
     return random.nextInt(bound);
-  }
-
-  @Override
-  public long m_188505_() {
-    return random.nextLong();
   }
 
   @Override

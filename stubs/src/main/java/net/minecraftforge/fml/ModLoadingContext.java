@@ -29,8 +29,4 @@ public class ModLoadingContext {
   public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
     configs.add(new ModConfig(type, spec, activeNamespace));
   }
-
-  public List<ModConfig> getConfigs() {
-    return configs;
-  }
 }

@@ -21,10 +21,6 @@ public class NetworkEvent extends Event {
       this.mainThread = mainThread;
     }
 
-    public NetworkDirection getDirection() {
-      return direction;
-    }
-
     public ServerPlayer getSender() {
       return sender;
     }
@@ -40,10 +36,6 @@ public class NetworkEvent extends Event {
 
     public void setPacketHandled(boolean packetHandled) {
       this.packetHandled = packetHandled;
-    }
-
-    public boolean getPacketHandled() {
-      return packetHandled;
     }
   }
 }

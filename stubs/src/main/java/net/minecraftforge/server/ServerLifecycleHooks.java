@@ -13,10 +13,4 @@ public class ServerLifecycleHooks {
   public static void handleServerAboutToStart(MinecraftServer server) {
     currentServer = server;
   }
-
-  public static void handleServerStopped(MinecraftServer server) {
-    if (currentServer == server) {
-      currentServer = null;
-    }
-  }
 }

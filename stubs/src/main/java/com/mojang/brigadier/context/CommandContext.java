@@ -3,7 +3,6 @@
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,24 +19,8 @@ public class CommandContext<S> {
     this.command = command;
   }
 
-  public CommandContext<S> copyFor(S source) {
-    return new CommandContext<>(source, input, arguments, command);
-  }
-
   public S getSource() {
     return source;
-  }
-
-  public String getInput() {
-    return input;
-  }
-
-  public Command<S> getCommand() {
-    return command;
-  }
-
-  public Map<String, ParsedArgument<S, ?>> getArguments() {
-    return Collections.unmodifiableMap(arguments);
   }
 
   @SuppressWarnings("unchecked")

@@ -23,14 +23,11 @@ public class BuiltInExceptions {
   private static final Dynamic2CommandExceptionType INTEGER_TOO_SMALL = two("Integer must not be less than %2$s, found %1$s");
   private static final Dynamic2CommandExceptionType INTEGER_TOO_BIG = two("Integer must not be more than %2$s, found %1$s");
   private static final DynamicCommandExceptionType LITERAL_INCORRECT = one("Expected literal %s");
-  private static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
   private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
   private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = one("Invalid escape sequence '%s' in quoted string");
   private static final DynamicCommandExceptionType READER_INVALID_BOOL = one("Invalid bool, expected true or false but found '%s'");
   private static final DynamicCommandExceptionType READER_INVALID_INT = one("Invalid integer '%s'");
   private static final SimpleCommandExceptionType READER_EXPECTED_INT = simple("Expected integer");
-  private static final DynamicCommandExceptionType READER_INVALID_LONG = one("Invalid long '%s'");
-  private static final SimpleCommandExceptionType READER_EXPECTED_LONG = simple("Expected long");
   private static final DynamicCommandExceptionType READER_INVALID_DOUBLE = one("Invalid double '%s'");
   private static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE = simple("Expected double");
   private static final DynamicCommandExceptionType READER_INVALID_FLOAT = one("Invalid float '%s'");
@@ -41,7 +38,6 @@ public class BuiltInExceptions {
   private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = simple("Incorrect argument for command");
   private static final SimpleCommandExceptionType DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR =
       simple("Expected whitespace to end one argument, but found trailing data");
-  private static final DynamicCommandExceptionType DISPATCHER_PARSE_EXCEPTION = one("Could not parse command: %s");
 
   public Dynamic2CommandExceptionType doubleTooLow() { return DOUBLE_TOO_SMALL; }
   public Dynamic2CommandExceptionType doubleTooHigh() { return DOUBLE_TOO_BIG; }
@@ -50,14 +46,11 @@ public class BuiltInExceptions {
   public Dynamic2CommandExceptionType integerTooLow() { return INTEGER_TOO_SMALL; }
   public Dynamic2CommandExceptionType integerTooHigh() { return INTEGER_TOO_BIG; }
   public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
-  public SimpleCommandExceptionType readerExpectedStartOfQuote() { return READER_EXPECTED_START_OF_QUOTE; }
   public SimpleCommandExceptionType readerExpectedEndOfQuote() { return READER_EXPECTED_END_OF_QUOTE; }
   public DynamicCommandExceptionType readerInvalidEscape() { return READER_INVALID_ESCAPE; }
   public DynamicCommandExceptionType readerInvalidBool() { return READER_INVALID_BOOL; }
   public DynamicCommandExceptionType readerInvalidInt() { return READER_INVALID_INT; }
   public SimpleCommandExceptionType readerExpectedInt() { return READER_EXPECTED_INT; }
-  public DynamicCommandExceptionType readerInvalidLong() { return READER_INVALID_LONG; }
-  public SimpleCommandExceptionType readerExpectedLong() { return READER_EXPECTED_LONG; }
   public DynamicCommandExceptionType readerInvalidDouble() { return READER_INVALID_DOUBLE; }
   public SimpleCommandExceptionType readerExpectedDouble() { return READER_EXPECTED_DOUBLE; }
   public DynamicCommandExceptionType readerInvalidFloat() { return READER_INVALID_FLOAT; }
@@ -67,5 +60,4 @@ public class BuiltInExceptions {
   public SimpleCommandExceptionType dispatcherUnknownCommand() { return DISPATCHER_UNKNOWN_COMMAND; }
   public SimpleCommandExceptionType dispatcherUnknownArgument() { return DISPATCHER_UNKNOWN_ARGUMENT; }
   public SimpleCommandExceptionType dispatcherExpectedArgumentSeparator() { return DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR; }
-  public DynamicCommandExceptionType dispatcherParseException() { return DISPATCHER_PARSE_EXCEPTION; }
 }

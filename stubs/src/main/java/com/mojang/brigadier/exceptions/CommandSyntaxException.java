@@ -36,10 +36,6 @@ public class CommandSyntaxException extends Exception {
     return text;
   }
 
-  public Message getRawMessage() {
-    return message;
-  }
-
   public String getContext() {
     if (input == null || cursor < 0) return null;
     StringBuilder sb = new StringBuilder();
@@ -48,17 +44,5 @@ public class CommandSyntaxException extends Exception {
     sb.append(input, Math.max(0, c - CONTEXT_AMOUNT), c);
     sb.append("<--[HERE]");
     return sb.toString();
-  }
-
-  public CommandExceptionType getType() {
-    return type;
-  }
-
-  public String getInput() {
-    return input;
-  }
-
-  public int getCursor() {
-    return cursor;
   }
 }

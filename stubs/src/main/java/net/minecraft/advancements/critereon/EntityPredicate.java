@@ -3,20 +3,13 @@
 package net.minecraft.advancements.critereon;
 
 import com.google.gson.JsonObject;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 public class EntityPredicate {
-  public static final EntityPredicate f_36550_ = new EntityPredicate(null);
-
   private final EntityType<?> type;
 
   private EntityPredicate(EntityType<?> type) {
     this.type = type;
-  }
-
-  public boolean m_36607_(Entity entity) {
-    return entity != null && (type == null || entity.m_6095_() == type);
   }
 
   // For the stand-in host's data run: the predicate as plain JSON (empty when it matches any entity).

@@ -9,12 +9,10 @@ import net.minecraft.resources.ResourceLocation;
 public class GuiGraphics {
   private final Minecraft minecraft;
   private final PoseStack pose = new PoseStack();
-  private final MultiBufferSource.BufferSource bufferSource;
   private final float[] color = {1f, 1f, 1f, 1f};
 
   public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
     this.minecraft = minecraft;
-    this.bufferSource = bufferSource;
   }
 
   public int m_280182_() {

@@ -116,10 +116,6 @@ public abstract class RenderStateShard {
     EmptyTextureStateShard() {
       super("texture", () -> {}, () -> {});
     }
-
-    protected Optional<ResourceLocation> m_142706_() {
-      return Optional.empty();
-    }
   }
 
   public static class TextureStateShard extends EmptyTextureStateShard {
@@ -132,11 +128,6 @@ public abstract class RenderStateShard {
       this.texture = Optional.ofNullable(texture);
       this.blur = blur;
       this.mipmap = mipmap;
-    }
-
-    @Override
-    protected Optional<ResourceLocation> m_142706_() {
-      return texture;
     }
 
     @Override

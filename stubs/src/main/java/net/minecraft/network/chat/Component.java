@@ -2,15 +2,8 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
-import java.util.List;
 
 public interface Component extends Message {
-  Style m_7383_();
-
-  List<Component> m_7360_();
-
-  MutableComponent m_6881_();
-
   @Override
   String getString();
 

@@ -29,24 +29,6 @@ public class MutableComponent implements Component {
     return new MutableComponent(null, key, args);
   }
 
-  @Override
-  public Style m_7383_() {
-    return style;
-  }
-
-  @Override
-  public List<Component> m_7360_() {
-    return siblings;
-  }
-
-  @Override
-  public MutableComponent m_6881_() {
-    MutableComponent copy = new MutableComponent(literal, key, args == null ? null : args.clone());
-    copy.style = style;
-    copy.siblings.addAll(siblings);
-    return copy;
-  }
-
   public MutableComponent m_6270_(Style style) {
     this.style = style;
     return this;
@@ -57,22 +39,12 @@ public class MutableComponent implements Component {
     return this;
   }
 
-  public MutableComponent m_130946_(String text) {
-    return m_7220_(Component.m_237113_(text));
-  }
-
   public MutableComponent m_130938_(UnaryOperator<Style> op) {
     return m_6270_(op.apply(style));
   }
 
   public MutableComponent m_130940_(ChatFormatting format) {
     return m_6270_(style.m_131157_(format));
-  }
-
-  public MutableComponent m_130944_(ChatFormatting... formats) {
-    Style s = style;
-    for (ChatFormatting f : formats) s = s.m_131157_(f);
-    return m_6270_(s);
   }
 
   private String ownText() {

@@ -26,20 +26,8 @@ public final class Style {
     this.font = font;
   }
 
-  public boolean m_131154_() {
-    return bold == Boolean.TRUE;
-  }
-
-  public boolean m_131161_() {
-    return italic == Boolean.TRUE;
-  }
-
   public Style m_131155_(Boolean value) {
     return new Style(color, bold, value, underlined, strikethrough, obfuscated, font);
-  }
-
-  public Style m_131136_(Boolean value) {
-    return new Style(color, value, italic, underlined, strikethrough, obfuscated, font);
   }
 
   public Style m_131150_(ResourceLocation value) {
@@ -56,11 +44,6 @@ public final class Style {
       }
     }
     return new Style(c, b, i, u, s, o, font);
-  }
-
-  public boolean m_131179_() {
-    return this == f_131099_ || (color == null && bold == null && italic == null && underlined == null
-        && strikethrough == null && obfuscated == null && font == null);
   }
 
   @Override

@@ -46,10 +46,6 @@ public class SynchedEntityData {
     itemsById.put(id, new DataItem<>(key, value));
   }
 
-  public boolean m_285897_(EntityDataAccessor<?> key) {
-    return itemsById.containsKey(key.m_135015_());
-  }
-
   @SuppressWarnings("unchecked")
   private <T> DataItem<T> item(EntityDataAccessor<T> key) {
     DataItem<?> item = itemsById.get(key.m_135015_());
@@ -72,10 +68,6 @@ public class SynchedEntityData {
       item.dirty = true;
       isDirty = true;
     }
-  }
-
-  public boolean m_135352_() {
-    return isDirty;
   }
 
   private static final class DataItem<T> {

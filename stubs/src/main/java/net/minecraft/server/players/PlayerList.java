@@ -16,10 +16,6 @@ public class PlayerList {
     this.server = server;
   }
 
-  public MinecraftServer m_7873_() {
-    return server;
-  }
-
   /** The live list of online players. */
   public List<ServerPlayer> m_11314_() {
     return players;
@@ -28,13 +24,6 @@ public class PlayerList {
   public ServerPlayer m_11259_(UUID id) {
     for (ServerPlayer p : players) {
       if (id.equals(p.m_20148_())) return p;
-    }
-    return null;
-  }
-
-  public ServerPlayer m_11255_(String name) {
-    for (ServerPlayer p : players) {
-      if (p.m_7755_().getString().equalsIgnoreCase(name)) return p;
     }
     return null;
   }
@@ -48,10 +37,6 @@ public class PlayerList {
 
   public int getOpLevel(UUID id) {
     return opLevels.getOrDefault(id, 0);
-  }
-
-  public int m_11309_() {
-    return players.size();
   }
 
   public void m_11286_(ServerPlayer player) {

@@ -25,10 +25,6 @@ public class DamageSource {
     this(type, directEntity, causingEntity, null);
   }
 
-  public DamageSource(Holder<DamageType> type, Vec3 position) {
-    this(type, null, null, position);
-  }
-
   public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
     this(type, entity, entity);
   }

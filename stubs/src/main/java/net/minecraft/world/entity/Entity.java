@@ -175,7 +175,6 @@ public abstract class Entity implements EntityAccess, CommandSource {
       m_20334_(dx != motion.f_82479_ ? 0 : v.f_82479_, dy != motion.f_82480_ ? 0 : v.f_82480_, dz != motion.f_82481_ ? 0 : v.f_82481_);
     }
   }
-  public void m_6853_(boolean onGround) { this.onGround = onGround; }
   // The longest part of one axis step (found by halving) that keeps the box out of blocks.
   private double clipMove(AABB start, AABB box, double dx, double dy, double dz, int axis) {
     double d = axis == 0 ? dx : axis == 1 ? dy : dz;

@@ -4,16 +4,8 @@ package net.minecraftforge.client.event;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ScreenEvent extends Event {
-  protected ScreenEvent() {
-  }
-
   public static class Init extends ScreenEvent {
-    protected Init() {
-    }
-
     public static class Post extends Init {
-      public Post() {
-      }
     }
   }
 }

@@ -4,17 +4,9 @@ package net.minecraftforge.client.event;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ViewportEvent extends Event {
-  protected ViewportEvent() {
-  }
-
   public static class ComputeCameraAngles extends ViewportEvent {
     private float yaw;
     private float pitch;
-
-    public ComputeCameraAngles(float yaw, float pitch) {
-      this.yaw = yaw;
-      this.pitch = pitch;
-    }
 
     public float getYaw() {
       return yaw;

@@ -30,8 +30,4 @@ public class ProjectileImpactEvent extends EntityEvent {
   public void setImpactResult(ImpactResult result) {
     this.result = result;
   }
-
-  public ImpactResult getImpactResult() {
-    return result;
-  }
 }

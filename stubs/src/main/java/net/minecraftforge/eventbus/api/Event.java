@@ -1,11 +1,8 @@
-// Stand-in for Forge's net.minecraftforge.eventbus.api.Event: base of all bus events, with cancel and result state.
+// Stand-in for Forge's net.minecraftforge.eventbus.api.Event: base of all bus events, with cancel state.
 package net.minecraftforge.eventbus.api;
 
 public class Event {
-  public enum Result { DENY, DEFAULT, ALLOW }
-
   private boolean canceled;
-  private Result result = Result.DEFAULT;
 
   public Event() {
   }
@@ -23,17 +20,5 @@ public class Event {
       throw new UnsupportedOperationException("Attempted to cancel a non-cancelable event: " + getClass().getName());
     }
     canceled = cancel;
-  }
-
-  public boolean hasResult() {
-    return getClass().isAnnotationPresent(HasResult.class);
-  }
-
-  public Result getResult() {
-    return result;
-  }
-
-  public void setResult(Result value) {
-    result = value;
   }
 }

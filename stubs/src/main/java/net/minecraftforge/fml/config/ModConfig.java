@@ -13,16 +13,4 @@ public class ModConfig {
     this.spec = spec;
     this.modId = modId;
   }
-
-  public Type getType() {
-    return type;
-  }
-
-  public IConfigSpec<?> getSpec() {
-    return spec;
-  }
-
-  public String getModId() {
-    return modId;
-  }
 }

@@ -44,11 +44,6 @@ public class SimpleChannel {
   }
 
   public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
-      Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
-    registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
-  }
-
-  public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
       Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer,
       Optional<NetworkDirection> networkDirection) {
     for (Codec<?> c : codecs.values()) {

@@ -35,11 +35,6 @@ public class GeoReplacedEntityRenderer<E extends Entity, T extends GeoAnimatable
     }
 
     @Override
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    @Override
     public List<GeoRenderLayer<T>> getRenderLayers() {
         return renderLayers;
     }

@@ -2,21 +2,14 @@
 // "x y z", each absolute or "~" relative to the source position.
 package net.minecraft.commands.arguments.coordinates;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 
 public class BlockPosArgument implements ArgumentType<Coordinates> {
-  public static final SimpleCommandExceptionType f_118234_ =
-      new SimpleCommandExceptionType(new LiteralMessage("That position is not loaded"));
-  public static final SimpleCommandExceptionType f_118235_ =
-      new SimpleCommandExceptionType(new LiteralMessage("That position is out of this world!"));
-
   public static BlockPosArgument m_118239_() {
     return new BlockPosArgument();
   }

@@ -35,10 +35,6 @@ public class Vec3Argument implements ArgumentType<Coordinates> {
     return context.getArgument(name, Coordinates.class).m_6955_(context.getSource());
   }
 
-  public static Coordinates m_120849_(CommandContext<CommandSourceStack> context, String name) {
-    return context.getArgument(name, Coordinates.class);
-  }
-
   @Override
   public Coordinates parse(StringReader reader) throws CommandSyntaxException {
     return WorldCoordinates.m_120889_(reader, centerCorrect);

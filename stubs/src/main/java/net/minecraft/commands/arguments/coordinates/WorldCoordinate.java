@@ -24,10 +24,6 @@ public class WorldCoordinate {
     return relative ? value + base : value;
   }
 
-  public boolean m_120866_() {
-    return relative;
-  }
-
   public static WorldCoordinate m_120871_(StringReader reader, boolean centerCorrect) throws CommandSyntaxException {
     if (reader.canRead() && reader.peek() == '^') {
       throw Vec3Argument.f_120836_.createWithContext(reader);

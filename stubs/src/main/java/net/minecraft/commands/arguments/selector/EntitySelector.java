@@ -35,10 +35,6 @@ public class EntitySelector {
     this.maxResults = maxResults;
   }
 
-  public int m_121138_() {
-    return maxResults;
-  }
-
   public List<? extends Entity> m_121160_(CommandSourceStack source) throws CommandSyntaxException {
     List<Entity> found = new ArrayList<>();
     MinecraftServer server = source.m_81377_();

@@ -2,7 +2,6 @@
 package net.minecraft.network.protocol.game;
 
 import java.util.UUID;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
@@ -29,21 +28,5 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     this.xRot = entity.m_146909_();
     this.yRot = entity.m_146908_();
     this.data = data;
-  }
-
-  @Override
-  public void m_5779_(FriendlyByteBuf buffer) {
-    buffer.m_130130_(id);
-    buffer.m_130077_(uuid);
-    buffer.writeDouble(x);
-    buffer.writeDouble(y);
-    buffer.writeDouble(z);
-    buffer.writeByte((int) (xRot * 256.0F / 360.0F));
-    buffer.writeByte((int) (yRot * 256.0F / 360.0F));
-    buffer.m_130130_(data);
-  }
-
-  @Override
-  public void m_5797_(ClientGamePacketListener handler) {
   }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -20,14 +19,5 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
 
   public CompoundTag m_131708_() {
     return tag;
-  }
-
-  @Override
-  public void m_5779_(FriendlyByteBuf buffer) {
-    buffer.writeBoolean(tag != null);
-  }
-
-  @Override
-  public void m_5797_(ClientGamePacketListener handler) {
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ClientboundTeleportEntityPacket: an entity's new position and rotation.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
@@ -22,20 +21,5 @@ public class ClientboundTeleportEntityPacket implements Packet<ClientGamePacketL
     this.yRot = (byte) ((int) (entity.m_146908_() * 256.0F / 360.0F));
     this.xRot = (byte) ((int) (entity.m_146909_() * 256.0F / 360.0F));
     this.onGround = entity.m_20096_();
-  }
-
-  @Override
-  public void m_5779_(FriendlyByteBuf buffer) {
-    buffer.m_130130_(id);
-    buffer.writeDouble(x);
-    buffer.writeDouble(y);
-    buffer.writeDouble(z);
-    buffer.writeByte(yRot);
-    buffer.writeByte(xRot);
-    buffer.writeBoolean(onGround);
-  }
-
-  @Override
-  public void m_5797_(ClientGamePacketListener handler) {
   }
 }

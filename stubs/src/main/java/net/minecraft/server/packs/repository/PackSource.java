@@ -5,24 +5,10 @@ import java.util.function.UnaryOperator;
 import net.minecraft.network.chat.Component;
 
 public interface PackSource {
-  PackSource f_10527_ = m_247176_(UnaryOperator.identity(), true);
   PackSource f_10528_ = m_247176_(c -> Component.m_237110_("pack.source.builtin", c), true);
-
-  Component m_10540_(Component name);
-
-  boolean m_245251_();
 
   static PackSource m_247176_(UnaryOperator<Component> decorator, boolean addAutomatically) {
     return new PackSource() {
-      @Override
-      public Component m_10540_(Component name) {
-        return decorator.apply(name);
-      }
-
-      @Override
-      public boolean m_245251_() {
-        return addAutomatically;
-      }
     };
   }
 }

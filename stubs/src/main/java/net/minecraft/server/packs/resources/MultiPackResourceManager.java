@@ -3,10 +3,8 @@ package net.minecraft.server.packs.resources;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
@@ -28,13 +26,6 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
       if (supplier != null) return Optional.of(new Resource(pack, supplier));
     }
     return Optional.empty();
-  }
-
-  @Override
-  public Set<String> m_7187_() {
-    Set<String> names = new LinkedHashSet<>();
-    for (PackResources pack : packs) names.addAll(pack.m_5698_(type));
-    return names;
   }
 
   @Override

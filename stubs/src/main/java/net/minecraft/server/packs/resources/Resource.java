@@ -14,10 +14,6 @@ public class Resource {
     this.streamSupplier = streamSupplier;
   }
 
-  public PackResources m_247173_() {
-    return source;
-  }
-
   public InputStream m_215507_() throws IOException {
     return streamSupplier.get();
   }

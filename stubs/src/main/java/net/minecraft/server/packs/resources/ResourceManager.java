@@ -3,11 +3,8 @@
 package net.minecraft.server.packs.resources;
 
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
   Optional<Resource> m_213713_(ResourceLocation location);
-
-  Set<String> m_7187_();
 }

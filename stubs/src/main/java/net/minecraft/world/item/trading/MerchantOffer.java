@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.item.trading.MerchantOffer: only what the mod uses.
 package net.minecraft.world.item.trading;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
 public class MerchantOffer {
@@ -12,16 +11,6 @@ public class MerchantOffer {
   private final int maxUses;
   private final int xp;
   private final float priceMultiplier;
-
-  public MerchantOffer(CompoundTag tag) {
-    this.baseCostA = ItemStack.m_41712_(tag.m_128469_("buy"));
-    this.costB = ItemStack.m_41712_(tag.m_128469_("buyB"));
-    this.result = ItemStack.m_41712_(tag.m_128469_("sell"));
-    this.uses = tag.m_128451_("uses");
-    this.maxUses = tag.m_128441_("maxUses") ? tag.m_128451_("maxUses") : 4;
-    this.xp = tag.m_128441_("xp") ? tag.m_128451_("xp") : 1;
-    this.priceMultiplier = tag.m_128441_("priceMultiplier") ? tag.m_128457_("priceMultiplier") : 0.0F;
-  }
 
   public MerchantOffer(ItemStack baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
     this(baseCostA, ItemStack.f_41583_, result, maxUses, xp, priceMultiplier);
@@ -48,17 +37,5 @@ public class MerchantOffer {
 
   public void m_45374_() {
     ++uses;
-  }
-
-  CompoundTag save() {
-    CompoundTag tag = new CompoundTag();
-    tag.m_128365_("buy", baseCostA.m_41739_(new CompoundTag()));
-    tag.m_128365_("buyB", costB.m_41739_(new CompoundTag()));
-    tag.m_128365_("sell", result.m_41739_(new CompoundTag()));
-    tag.m_128405_("uses", uses);
-    tag.m_128405_("maxUses", maxUses);
-    tag.m_128405_("xp", xp);
-    tag.m_128350_("priceMultiplier", priceMultiplier);
-    return tag;
   }
 }

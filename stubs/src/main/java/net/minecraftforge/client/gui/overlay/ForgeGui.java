@@ -2,6 +2,4 @@
 package net.minecraftforge.client.gui.overlay;
 
 public class ForgeGui {
-  public ForgeGui() {
-  }
 }

@@ -8,10 +8,6 @@ import net.threetag.palladium.util.property.PropertyManager;
 public class AbilityInstance {
     private final PropertyManager propertyManager = new PropertyManager();
 
-    public PropertyManager getPropertyManager() {
-        return propertyManager;
-    }
-
     public <T> T getProperty(PalladiumProperty<T> property) {
         return propertyManager.get(property);
     }

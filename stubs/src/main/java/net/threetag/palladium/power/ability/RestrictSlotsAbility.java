@@ -1,7 +1,6 @@
 // Stand-in for Palladium's net.threetag.palladium.power.ability.RestrictSlotsAbility: only what the mod uses.
 package net.threetag.palladium.power.ability;
 
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -18,17 +17,6 @@ public class RestrictSlotsAbility {
 
     // Slots currently restricted per entity.
     private static final Map<LivingEntity, Set<EquipmentSlot>> RESTRICTED = new WeakHashMap<>();
-
-    public static void setRestricted(LivingEntity entity, EquipmentSlot slot, boolean restricted) {
-        synchronized (RESTRICTED) {
-            Set<EquipmentSlot> slots = RESTRICTED.computeIfAbsent(entity, e -> EnumSet.noneOf(EquipmentSlot.class));
-            if (restricted) {
-                slots.add(slot);
-            } else {
-                slots.remove(slot);
-            }
-        }
-    }
 
     public static boolean isRestricted(LivingEntity entity, EquipmentSlot slot) {
         synchronized (RESTRICTED) {

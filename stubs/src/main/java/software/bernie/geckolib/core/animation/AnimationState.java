@@ -25,10 +25,6 @@ public class AnimationState<T extends GeoAnimatable> {
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
     public float getLimbSwing() {
         return limbSwing;
     }

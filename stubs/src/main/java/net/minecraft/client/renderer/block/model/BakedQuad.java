@@ -4,14 +4,10 @@ package net.minecraft.client.renderer.block.model;
 import net.minecraft.core.Direction;
 
 public class BakedQuad {
-  protected final int[] vertices;
-  protected final int tintIndex;
   protected final Direction direction;
   private final boolean shade;
 
   public BakedQuad(int[] vertices, int tintIndex, Direction direction, boolean shade) {
-    this.vertices = vertices;
-    this.tintIndex = tintIndex;
     this.direction = direction;
     this.shade = shade;
   }

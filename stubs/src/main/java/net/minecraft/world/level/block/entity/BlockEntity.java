@@ -65,8 +65,6 @@ public abstract class BlockEntity {
 
   public BlockEntityType<?> m_58903_() { return type; }
 
-  public BlockState m_58900_() { return blockState; }
-
   // Forge IForgeBlockEntity.onLoad
   public void onLoad() {
   }

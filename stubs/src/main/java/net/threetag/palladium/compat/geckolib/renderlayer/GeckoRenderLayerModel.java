@@ -27,11 +27,6 @@ public class GeckoRenderLayerModel implements GeoRenderer<GeckoLayerState> {
     }
 
     @Override
-    public GeckoLayerState getAnimatable() {
-        return animatable;
-    }
-
-    @Override
     public List<GeoRenderLayer<GeckoLayerState>> getRenderLayers() {
         return renderLayers;
     }
