@@ -71,7 +71,7 @@ class HandlerJobsTest {
         assertTrue(plain.contains("for 1.0: hurt, health 19.0"), plain);
         assertTrue(z.m_21220_().isEmpty(), "no enchantment, no slowness");
 
-        String out = TestHost.run("/enchant @s chrono:time_reborn 9", "/enchant @s chrono:time_reborn 1", "attack " + z.m_19879_());
+        String out = TestHost.run("/enchant @s chrono:time_reborn 9", "/enchant @s chrono:time_reborn 1", "tick 10", "attack " + z.m_19879_());
         assertTrue(out.contains("9 is higher than the maximum level of 5 supported by that enchantment"), out);
         assertTrue(out.contains("health 16.0"), out);
         assertEquals("[slowness 1/100]", effects(z));
@@ -80,7 +80,7 @@ class HandlerJobsTest {
         ItemEntity device = null;
         for (int i = 0; i < 60 && device == null; i++) {
             LivingEntity v = zombie("/summon minecraft:zombie 710 64 5");
-            for (int k = 0; k < 8 && v.m_6084_(); k++) TestHost.run("attack " + v.m_19879_());
+            for (int k = 0; k < 8 && v.m_6084_(); k++) TestHost.run("attack " + v.m_19879_(), "tick 10");
             for (Entity e : TestHost.host().level().m_8583_()) {
                 if (e instanceof ItemEntity item && !item.m_213877_() && item.m_20185_() > 709
                         && "chrono:time_reborn_device".equals(String.valueOf(ForgeRegistries.ITEMS.getKey(item.m_32055_().m_41720_())))) {
@@ -113,12 +113,14 @@ class HandlerJobsTest {
     }
 
     @Test
-    void empHitArmsThreeExtraDamageForSixtyTicks() {
-        String out = TestHost.run("hurt 2 chrono:emp", "hurt 2");
-        assertTrue(out.contains("health 18.0 -> 13.0"), out);
+    void empHitArmsExtraDamageForSixtyTicks() {
+        // The extra 3 EMP damage is dealt inside the hit that triggers it, so the victim's
+        // invulnerability lets through only its part above that hit's 2.
+        String out = TestHost.run("hurt 2 chrono:emp", "tick 10", "hurt 2");
+        assertTrue(out.contains("health 18.0 -> 15.0"), out);
         assertTrue(player().getPersistentData().m_128471_("Chrono_IsEmpActive"));
         String later = TestHost.run("tick 61", "hurt 2", "hurt 2 chrono:nothing");
-        assertTrue(later.contains("health 13.0 -> 11.0"), later);
+        assertTrue(later.contains("health 15.0 -> 13.0"), later);
         assertTrue(later.contains("unknown damage type chrono:nothing"), later);
         assertFalse(player().getPersistentData().m_128441_("Chrono_EmpExpiry"));
     }
@@ -135,7 +137,7 @@ class HandlerJobsTest {
         assertEquals(0, sb.m_83471_(p.m_6302_(), sb.m_83477_("chrono_g")).m_83400_());
         assertTrue(p.getPersistentData().m_128471_("ChronoMaltruantKeyGlowOverrideActive"));
         String out = TestHost.run("/attribute @s minecraft:generic.armor get", "/attribute @s minecraft:generic.attack_damage get",
-                "/attribute @s minecraft:generic.max_health get", "/tag @s list", "hurt 4", "hurt 4", "hurt 4 minecraft:arrow");
+                "/attribute @s minecraft:generic.max_health get", "/tag @s list", "hurt 4", "tick 10", "hurt 4", "tick 10", "hurt 4 minecraft:arrow");
         assertTrue(out.contains("generic.armor for Player is 14.0"), out);
         assertTrue(out.contains("generic.attack_damage for Player is 3.0"), out);
         assertTrue(out.contains("generic.max_health for Player is 24.0"), out);

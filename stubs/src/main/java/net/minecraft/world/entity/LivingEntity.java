@@ -33,6 +33,8 @@ public abstract class LivingEntity extends Entity {
   public float f_20883_, f_20884_, f_20885_, f_20886_;
   public int f_20913_;
   public int f_20916_;
+  // lastHurt: the amount of the hit that started the current invulnerability.
+  protected float f_20889_;
   public int f_20917_;
   public int f_20919_;
   @Nullable protected Player f_20888_;
@@ -61,8 +63,17 @@ public abstract class LivingEntity extends Entity {
     Entity attacker = source.m_7639_();
     if (attacker instanceof LivingEntity living) m_6703_(living);
     if (attacker instanceof Player player) f_20888_ = player;
-    m_6475_(source, amount);
-    f_20916_ = f_20917_ = 10;
+    // Invulnerability: for 10 ticks after a hit only the part of a new hit above the last one lands.
+    if (f_19802_ > 10) {
+      if (amount <= f_20889_) return false;
+      m_6475_(source, amount - f_20889_);
+      f_20889_ = amount;
+    } else {
+      f_20889_ = amount;
+      f_19802_ = 20;
+      m_6475_(source, amount);
+      f_20916_ = f_20917_ = 10;
+    }
     if (m_21224_()) m_6667_(source);
     return true;
   }
