@@ -158,6 +158,33 @@ class BossJobsTest {
     }
 
     @Test
+    void maltruantClientCopyFollowsTheHandShotAndGoesWithTheBoss() {
+        TestHost.run("/tp @s 660 64 8", "/summon chrono:maltruant 665 64 8");
+        MaltruantEntity boss = all(MaltruantEntity.class).get(0);
+        ServerPlayer player = TestHost.host().player();
+        // Skills are rolled at random; the player is kept alive so the boss keeps its target.
+        for (int i = 0; i < 900 && !(boss.isHandShotting() && boss.getHandShotAnimTick() <= 66); i++) {
+            player.m_21153_(player.m_21233_());
+            TestHost.run("tick 1");
+        }
+        assertTrue(boss.isHandShotting(), "no hand shot within 900 ticks");
+        var client = net.minecraft.client.Minecraft.m_91087_().f_91073_;
+        Entity copy = client.m_6815_(boss.m_19879_());
+        // Tags are not synced: the client copy sets hand_shot itself from the synced skill.
+        assertTrue(copy instanceof MaltruantEntity m && m != boss && m.isHandShotting() && m.m_19880_().contains("hand_shot"),
+                String.valueOf(copy));
+        assertEquals(boss.m_20148_(), copy.m_20148_());
+        // The boss-bar overlay draws (a no-op here) from the client level's query, which finds the copy.
+        ClientSetup.GUI_OVERLAYS.values().forEach(o -> o.render(new net.minecraftforge.client.gui.overlay.ForgeGui(),
+                new net.minecraft.client.gui.GuiGraphics(net.minecraft.client.Minecraft.m_91087_(), null), 0.0F, 320, 240));
+        assertTrue(client.m_6443_(MaltruantEntity.class, copy.m_20191_(), MaltruantEntity::canRenderBossBar).contains(copy));
+
+        boss.m_146870_();
+        TestHost.run("tick 1");
+        assertEquals(null, client.m_6815_(boss.m_19879_()));
+    }
+
+    @Test
     void maltruantRendererDrawsItsBeams() {
         TestHost.host();
         Object renderer = ClientSetup.ENTITY_RENDERERS.get(chrono.entity.EntityRegistry.MALTRUANT.get());

@@ -92,6 +92,7 @@ public final class Host {
   private ServerPlayer player;
   private ClientLevel clientLevel;
   private LocalPlayer localPlayer;
+  private EntityMirror mirror;
   private Block stone;
   private DataRegistries dataRegistries;
   private boolean stopped;
@@ -283,10 +284,12 @@ public final class Host {
     localPlayer = new LocalPlayer(mc, clientLevel);
     localPlayer.setProfileName("Player");
     localPlayer.m_20084_(player.m_20148_());
+    localPlayer.m_20234_(player.m_19879_());
     localPlayer.m_7678_(SPAWN.m_123341_(), SPAWN.m_123342_(), SPAWN.m_123343_(), 0.0F, 0.0F);
     clientLevel.m_7967_(localPlayer);
     mc.f_91073_ = clientLevel;
     mc.f_91074_ = localPlayer;
+    mirror = new EntityMirror(level, clientLevel);
     mc.f_91065_.setMessageListener((message, overlay) ->
         out.println((overlay ? "[client actionbar] " : "[client chat] ") + message.getString()));
     level.setBlockListener((pos, state) -> clientLevel.m_7731_(pos, state, 0));
@@ -344,6 +347,9 @@ public final class Host {
       dispatch(l);
       respawnIfDead();
       rejoinIfDisconnected();
+      // The player's and entities' changes the line made reach the client as the server's packets would.
+      syncClientPlayer();
+      mirror.sync();
     } catch (RuntimeException | LinkageError e) {
       out.println("[error] " + e);
       StackTraceElement[] st = e.getStackTrace();
@@ -368,7 +374,7 @@ public final class Host {
       case "interact" -> interact(Integer.parseInt(a[1]));
       case "wear" -> wear(a[1], a.length > 2 ? a[2] : "air");
       case "hurt" -> hurt(Float.parseFloat(a[1]), a.length > 2 ? a[2] : "generic");
-      case "entities" -> entities();
+      case "entities" -> entities(a.length > 1 && a[1].equals("client") ? clientLevel.m_104735_() : level.m_8583_());
       case "trade" -> Trading.run(level, player, a.length > 1 ? a[1] : "", out);
       case "inventory" -> inventory();
       case "drop" -> drop(a.length > 1 && a[1].equals("all"));
@@ -393,6 +399,7 @@ public final class Host {
       MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
       respawnIfDead();
       syncClientPlayer();
+      mirror.sync();
 
       MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
       MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, clientLevel));
@@ -591,9 +598,10 @@ public final class Host {
     syncClientPlayer();
   }
 
-  private void entities() {
+  // "entities" lists the server's entities; "entities client" the client level's (the local player and the copies).
+  private void entities(Iterable<Entity> list) {
     int n = 0;
-    for (Entity e : level.m_8583_()) {
+    for (Entity e : list) {
       if (e.m_213877_()) continue;
       n++;
       StringBuilder sb = new StringBuilder();

@@ -15,6 +15,10 @@ public class EntityDataAccessor<T> {
     return id;
   }
 
+  public EntityDataSerializer<T> m_135016_() {
+    return serializer;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof EntityDataAccessor<?> a && a.id == id;

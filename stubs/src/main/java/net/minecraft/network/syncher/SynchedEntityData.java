@@ -46,6 +46,54 @@ public class SynchedEntityData {
     itemsById.put(id, new DataItem<>(key, value));
   }
 
+  public boolean m_135352_() { return isDirty; }
+
+  // packDirty: the values changed since the last call (what the tracker sends each tick), null if none.
+  @javax.annotation.Nullable
+  public java.util.List<DataValue<?>> m_135378_() {
+    if (!isDirty) return null;
+    java.util.List<DataValue<?>> out = new java.util.ArrayList<>();
+    for (DataItem<?> item : itemsById.values()) {
+      if (item.dirty) {
+        item.dirty = false;
+        out.add(item.value());
+      }
+    }
+    isDirty = false;
+    return out;
+  }
+
+  // getNonDefaultValues: what the add-entity pairing sends, null if all are at their defaults.
+  @javax.annotation.Nullable
+  public java.util.List<DataValue<?>> m_252804_() {
+    java.util.List<DataValue<?>> out = null;
+    for (DataItem<?> item : itemsById.values()) {
+      if (!java.util.Objects.equals(item.value, item.initialValue)) {
+        if (out == null) out = new java.util.ArrayList<>();
+        out.add(item.value());
+      }
+    }
+    return out;
+  }
+
+  // assignValues: the client takes the sent values and tells the entity of each changed accessor.
+  public void m_135356_(java.util.List<DataValue<?>> values) {
+    for (DataValue<?> v : values) {
+      DataItem<?> item = itemsById.get(v.f_252469_());
+      if (item != null) assign(item, v);
+    }
+    entity.m_269505_(values);
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T> void assign(DataItem<T> item, DataValue<?> v) {
+    item.value = (T) v.f_252525_();
+    entity.m_7350_(item.accessor);
+  }
+
+  public record DataValue<T>(int f_252469_, EntityDataSerializer<T> f_252511_, T f_252525_) {
+  }
+
   @SuppressWarnings("unchecked")
   private <T> DataItem<T> item(EntityDataAccessor<T> key) {
     DataItem<?> item = itemsById.get(key.m_135015_());
@@ -67,17 +115,24 @@ public class SynchedEntityData {
       item.value = value;
       item.dirty = true;
       isDirty = true;
+      entity.m_7350_(key);
     }
   }
 
   private static final class DataItem<T> {
     final EntityDataAccessor<T> accessor;
+    final T initialValue;
     T value;
     boolean dirty;
 
     DataItem(EntityDataAccessor<T> accessor, T value) {
       this.accessor = accessor;
+      this.initialValue = value;
       this.value = value;
+    }
+
+    DataValue<T> value() {
+      return new DataValue<>(accessor.m_135015_(), accessor.m_135016_(), value);
     }
   }
 }

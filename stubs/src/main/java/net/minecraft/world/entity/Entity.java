@@ -86,6 +86,10 @@ public abstract class Entity implements EntityAccess, CommandSource {
   public int m_19879_() { return id; }
   public UUID m_20148_() { return uuid; }
   public void m_20084_(UUID uuid) { this.uuid = uuid; }
+  public void m_20234_(int id) { this.id = id; }
+  // onSyncedDataUpdated: told of each synced value that changes (set on either side, or assigned from the server).
+  public void m_7350_(net.minecraft.network.syncher.EntityDataAccessor<?> key) {}
+  public void m_269505_(java.util.List<SynchedEntityData.DataValue<?>> values) {}
   public String m_6302_() { return uuid.toString(); }
   public Level m_9236_() { return level; }
   protected void m_284535_(Level level) { this.level = level; }

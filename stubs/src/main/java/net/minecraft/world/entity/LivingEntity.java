@@ -208,7 +208,8 @@ public abstract class LivingEntity extends Entity {
 
   protected void m_6153_() {
     f_20919_++;
-    if (f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED);
+    // Only the server removes the dead; the client copy goes when the server's removal reaches it.
+    if (f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) m_142687_(RemovalReason.KILLED);
   }
 
   // ---- NBT ----

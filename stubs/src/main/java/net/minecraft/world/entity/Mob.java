@@ -31,7 +31,8 @@ public abstract class Mob extends LivingEntity {
     super(type, level);
     this.lookControl = new LookControl(this);
     this.navigation = this.m_6037_(level);
-    this.m_8099_();
+    // As in the game, goals are registered on the server only.
+    if (level != null && !level.f_46443_) this.m_8099_();
   }
 
   public static AttributeSupplier.Builder m_21552_() {
