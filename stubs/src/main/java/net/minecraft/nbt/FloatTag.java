@@ -38,16 +38,6 @@ public class FloatTag extends NumericTag {
   }
 
   @Override
-  public double m_7061_() {
-    return data;
-  }
-
-  @Override
-  public float m_7057_() {
-    return (float) data;
-  }
-
-  @Override
   public Number m_8103_() {
     return data;
   }
