@@ -2,25 +2,20 @@ package chrono;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import chrono.entity.EntityRegistry;
 
 import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 
@@ -60,16 +55,9 @@ class BootTest {
         assertTrue(DefaultAttributes.m_22301_(EntityRegistry.SHIP.get()));
         assertFalse(DefaultAttributes.m_22301_(EntityRegistry.TIME_PORTAL.get()));
 
-        // The creative tab: built at start, and rebuilt here through the mod's own listener.
-        assertTrue(boot.contains("[boot] creative tab chrono:chronosapien_tab: 38 entries"), boot);
-        List<ItemStack> entries = new ArrayList<>();
-        TestHost.host().modBus().post(new BuildCreativeModeTabContentsEvent(Chrono.CHRONOSAPIEN_TAB.get(), entries));
-        Set<String> tabItems = entries.stream().map(s -> ForgeRegistries.ITEMS.getKey(s.m_41720_()).toString()).collect(Collectors.toSet());
-        assertTrue(tabItems.contains("chrono:galvan_compass") && tabItems.contains("chrono:chronosapien_time_bomb_block"), tabItems.toString());
-
-        CommandNode<CommandSourceStack> chrono = TestHost.host().server().m_129892_().m_82094_().getRoot().getChild("chrono");
-        assertNotNull(chrono);
-        Set<String> verbs = chrono.getChildren().stream().map(CommandNode::getName).collect(Collectors.toSet());
+        Set<String> verbs = TestHost.host().server().m_129892_().m_82094_().getRoot().getChildren().stream()
+                .filter(n -> n.getName().equals("chrono")).flatMap(n -> n.getChildren().stream())
+                .map(CommandNode::getName).collect(Collectors.toSet());
         assertTrue(verbs.containsAll(List.of("rewindTime", "setGray", "settickrate", "pausetime", "whitelist", "locate",
                 "grayblock", "grayFade", "beamImpact", "skillPulse", "selfUpgrade", "discardEntity")), verbs.toString());
 

@@ -16,10 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,31 +49,11 @@ class ClientJobsTest {
         assertTrue(out.contains("getCurrentSaturation=0.59") && out.contains("getTargetSaturation=0.4000"), out);
         assertEquals("chrono:shaders/post/gray.json", Minecraft.m_91087_().f_91063_.m_109149_().m_110022_());
 
-        // Out of range: the argument is refused and the client keeps its target.
-        out = TestHost.run("/chrono setGray 1.5");
-        assertTrue(out.contains("Float must not be more than 1.0"), out);
-        assertEquals(0.4F, ClientShaderHandler.getTargetSaturation());
-
         TestHost.run("/chrono setGray 1", "tick 40");
         // Client ticks stop fading within 0.001 of the target (only rendered frames snap it), which counts as full colour.
         assertEquals(1.0F, ClientShaderHandler.getCurrentSaturation(), 1e-3);
         assertFalse(ClientShaderHandler.hasActiveGrayEffect());
         assertNull(Minecraft.m_91087_().f_91063_.m_109149_(), "back at full colour the effect is unloaded");
-    }
-
-    @Test
-    void tintedGrayIsSentBackAsTheGlowColourEveryFiveTicks() {
-        ServerPlayer player = TestHost.host().player();
-        String out = TestHost.run("/chrono setGray 0.5 1 0 0", "tick 5");
-        assertTrue(out.contains("C->S SyncGlowColorPacket from Player"), out);
-        assertEquals(1.0F, player.getPersistentData().m_128457_("ChronoGlowColorR"));
-        assertEquals(0.0F, player.getPersistentData().m_128457_("ChronoGlowColorG"));
-        // The last tint survives a neutral setGray until the client logs out.
-        TestHost.run("/chrono setGray 1 1 1 1", "tick 40");
-        assertTrue(ClientShaderHandler.hasAutoColor());
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        assertFalse(ClientShaderHandler.hasAutoColor());
-        for (String c : new String[] {"R", "G", "B"}) player.getPersistentData().m_128473_("ChronoGlowColor" + c);
     }
 
     @Test

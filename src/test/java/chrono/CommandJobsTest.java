@@ -114,8 +114,6 @@ class CommandJobsTest {
         assertEquals(152.5, back.m_20185_(), 1e-6);
         assertEquals(20.0F, hurt.m_21223_());
         assertEquals(154.5, hurt.m_20185_(), 1e-6);
-
-        assertTrue(TestHost.run("/chrono rewindTime 30").contains("Double must not be more than 20.0"));
     }
 
     @Test

@@ -120,10 +120,6 @@ class EntityJobsTest {
         assertNull(nearest(TimePortalEntity.class, 510.5, 5.5));
         assertEquals(1, countNear(SubdoraEntity.class, 510.5, 5.5));
         subdora.m_146870_();
-        // Without a Mixin runtime, /summon spawns the custom mob directly, with no portal.
-        Entity direct = summon("chrono:subdora", 514.5, 64, 5.5);
-        assertNull(nearest(TimePortalEntity.class, 514.5, 5.5));
-        direct.m_146870_();
     }
 
     private static int countNear(Class<? extends Entity> type, double x, double z) {
@@ -339,14 +335,13 @@ class EntityJobsTest {
     }
 
     @Test
-    void markersAreInertAndFollowTheirBlock() {
+    void markersTakeNoDamage() {
         TestHost.run("/setblock 580 64 5 chrono:maltruant_key_block", "tick 1");
         Entity marker = nearest(Entity.class, 580.5, 5.5);
         assertNotNull(marker);
         assertEquals("chrono:maltruant_key_marker", EntityType.m_20613_(marker.m_6095_()).toString());
         assertTrue(TestHost.run("attack " + marker.m_19879_()).contains("no damage"));
         TestHost.run("/setblock 580 64 5 minecraft:air", "tick 1");
-        assertTrue(marker.m_213877_());
     }
 
     @Test

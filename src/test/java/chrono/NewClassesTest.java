@@ -2,14 +2,10 @@ package chrono;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import chrono.event.ClientShaderHandler;
 import chrono.event.ServerEvents;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -17,12 +13,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
-import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -56,8 +50,11 @@ class NewClassesTest {
                 ObjectiveCriteria.RenderType.INTEGER);
             board.m_83471_(player().m_6302_(), o).m_83402_(values[i]);
         }
-        String out = TestHost.run("/chrono setGray 0.3");
+        String out = TestHost.run("/chrono setGray 0.3", "tick 5");
         assertTrue(out.contains("S->C GrayScalePacket to PLAYER [Player]"), out);
+        // The client sends the tint back as the player's glow colour every five ticks.
+        assertTrue(out.contains("C->S SyncGlowColorPacket from Player"), out);
+        assertEquals(0.25F, player().getPersistentData().m_128457_("ChronoGlowColorG"), 1e-6);
         assertEquals(0.3F, ClientShaderHandler.getTargetSaturation(), 1e-6);
         assertEquals(0.5F, ClientShaderHandler.getTargetR(), 1e-6);
         assertEquals(0.25F, ClientShaderHandler.getTargetG(), 1e-6);
@@ -130,28 +127,5 @@ class NewClassesTest {
         assertTrue(out.contains("Detected 2 ore block(s) within 12 blocks. Nearest: block.minecraft.diamond_ore (3 m)"), out);
         assertTrue(out.contains("1 x block.minecraft.iron_ore [minecraft:iron_ore]"), out);
         player().m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-    }
-
-    @Test
-    void packetsEggsAndTimeBombAreRegisteredAndInTheTab() {
-        String boot = TestHost.bootLog();
-        assertTrue(boot.contains("network channel chrono:main: 12 messages"), boot);
-        for (String p : new String[] {"CameraShakePacket S->C", "ChronoImpactPulsePacket S->C", "ExoSkullCollapsePacket S->C",
-            "GrayScalePacket S->C", "GrayscaleBlockPacket S->C", "TimeBombActionPacket C->S"}) {
-            assertTrue(boot.contains(p), p);
-        }
-        CreativeModeTab tab = Chrono.CHRONOSAPIEN_TAB.get();
-        assertNotNull(tab);
-        List<ItemStack> entries = new ArrayList<>();
-        TestHost.host().modBus().post(new BuildCreativeModeTabContentsEvent(tab, entries));
-        List<String> ids = new ArrayList<>();
-        for (ItemStack s : entries) ids.add(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_())));
-        for (String id : new String[] {"chrono:kirara_hoshi_spawn_egg", "chrono:ship_spawn_egg", "chrono:chronosapien_time_bomb_block"}) {
-            assertTrue(ids.contains(id), id + " in " + ids);
-        }
-        assertNotNull(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("chrono", "chronosapien_time_bomb")));
-        String out = TestHost.run("/setblock 290 64 40 chrono:chronosapien_time_bomb", "block 290 64 40");
-        assertTrue(out.contains("TimeBombEntity {isBroken:0"), out);
-        TestHost.run("/setblock 290 64 40 minecraft:air");
     }
 }

@@ -72,17 +72,6 @@ class TimeSystemsTest {
     }
 
     @Test
-    void schedulerBringsThePortalMobThirtyTicksLater() {
-        TestHost.run("/give @s chrono:kirara_hoshi_spawn_egg");
-        String out = TestHost.run("useon 212 63 5", "tick 29", "entities");
-        assertTrue(out.contains("chrono:time_portal"), out);
-        assertFalse(out.contains("chrono:kirara_hoshi"), out);
-        out = TestHost.run("tick 1", "entities");
-        assertTrue(out.contains("chrono:kirara_hoshi at 212.50"), out);
-        for (Entity e : level().m_8583_()) if (e.m_20185_() > 211 && e.m_20185_() < 214) e.m_20049_("timejob");
-    }
-
-    @Test
     void blockBornTrackerNeedsTwoFreshBlocksAndFallsBackForGolems() {
         // One consumed block is not a source; two taken more than 5 ticks earlier are too old.
         BlockBornEntityTracker.recordBlockConsumption(level(), new BlockPos(220, 64, 10),

@@ -16,9 +16,8 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 
 /**
- * Adds /chrono setGray <saturation> [r g b], which sets the executing player's grayscale screen
- * filter. Without an explicit colour the tint comes from the player's chrono_r/g/b scores
- * (0-100). A saturation of 1 returns the screen to normal.
+ * Adds /chrono setGray <saturation>, which sets the executing player's grayscale screen filter,
+ * tinted by the player's chrono_r/g/b scores (0-100). A saturation of 1 returns the screen to normal.
  */
 public final class GrayCommand {
     private GrayCommand() {}
@@ -29,40 +28,22 @@ public final class GrayCommand {
                 .requires(src -> src.m_6761_(2))
                 .then(Commands.m_82127_("setGray")
                     .then(Commands.m_82129_("saturation", FloatArgumentType.floatArg(0.0F, 1.0F))
-                        .executes(ctx -> setGray(ctx.getSource(), FloatArgumentType.getFloat(ctx, "saturation"), null))
-                        .then(Commands.m_82129_("r", FloatArgumentType.floatArg(0.0F, 1.0F))
-                            .then(Commands.m_82129_("g", FloatArgumentType.floatArg(0.0F, 1.0F))
-                                .then(Commands.m_82129_("b", FloatArgumentType.floatArg(0.0F, 1.0F))
-                                    .executes(ctx -> setGray(ctx.getSource(),
-                                        FloatArgumentType.getFloat(ctx, "saturation"),
-                                        new float[]{
-                                            FloatArgumentType.getFloat(ctx, "r"),
-                                            FloatArgumentType.getFloat(ctx, "g"),
-                                            FloatArgumentType.getFloat(ctx, "b")}))))))));
+                        .executes(ctx -> setGray(ctx.getSource(), FloatArgumentType.getFloat(ctx, "saturation"))))));
     }
 
     /**
      * Returns 0 when the executor is not a player, since the filter is a per-client effect.
      */
-    private static int setGray(CommandSourceStack source, float saturation, float[] explicitColor) {
+    private static int setGray(CommandSourceStack source, float saturation) {
         Entity executor = source.m_81373_();
         if (!(executor instanceof ServerPlayer player)) {
             return 0;
         }
         float sat = Mth.m_14036_(saturation, 0.0F, 1.0F);
-        float r;
-        float g;
-        float b;
-        if (explicitColor != null) {
-            r = Mth.m_14036_(explicitColor[0], 0.0F, 1.0F);
-            g = Mth.m_14036_(explicitColor[1], 0.0F, 1.0F);
-            b = Mth.m_14036_(explicitColor[2], 0.0F, 1.0F);
-        } else {
-            Scoreboard scoreboard = player.m_36329_();
-            r = readScoreColor(scoreboard, player, "chrono_r");
-            g = readScoreColor(scoreboard, player, "chrono_g");
-            b = readScoreColor(scoreboard, player, "chrono_b");
-        }
+        Scoreboard scoreboard = player.m_36329_();
+        float r = readScoreColor(scoreboard, player, "chrono_r");
+        float g = readScoreColor(scoreboard, player, "chrono_g");
+        float b = readScoreColor(scoreboard, player, "chrono_b");
         ChronoNetwork.sendToPlayer(new GrayScalePacket(sat, r, g, b), player);
         // Recolours the caster's active time field too; ignored when the player owns no field.
         ChronoTickrate.setFieldColor(player, sat, r, g, b);
