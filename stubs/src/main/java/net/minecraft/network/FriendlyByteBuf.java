@@ -17,14 +17,6 @@ public class FriendlyByteBuf {
     this.data = new byte[64];
   }
 
-  public int readerIndex() {
-    return readerIndex;
-  }
-
-  public int writerIndex() {
-    return writerIndex;
-  }
-
   private void ensure(int extra) {
     if (writerIndex + extra > data.length) {
       data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + extra));

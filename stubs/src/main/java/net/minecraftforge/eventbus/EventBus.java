@@ -66,16 +66,11 @@ public class EventBus implements IEventBus {
 
   @Override
   public <T extends Event> void addListener(Consumer<T> consumer) {
-    addListener(EventPriority.NORMAL, consumer);
-  }
-
-  @Override
-  public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
     Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
     if (type == null || type == TypeResolver.Unknown.class || !Event.class.isAssignableFrom(type)) {
       throw new IllegalStateException("Cannot find the event type of listener " + consumer + "; pass the event class explicitly");
     }
-    addListener(priority, false, castType(type), consumer);
+    addListener(EventPriority.NORMAL, false, castType(type), consumer);
   }
 
   @SuppressWarnings("unchecked")

@@ -76,11 +76,6 @@ public class PacketDistributor<T> {
       this(null, x, y, z, r2, dim);
     }
 
-    public static Supplier<TargetPoint> p(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-      TargetPoint tp = new TargetPoint(x, y, z, r2, dim);
-      return () -> tp;
-    }
-
     public ServerPlayer excluded() {
       return excluded;
     }

@@ -35,11 +35,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
   }
 
   @Override
-  public void register(String key, V value) {
-    register(new ResourceLocation(key), value);
-  }
-
-  @Override
   public synchronized void register(ResourceLocation key, V value) {
     if (key == null || value == null) {
       throw new IllegalArgumentException("Cannot register a null name or value in " + name);

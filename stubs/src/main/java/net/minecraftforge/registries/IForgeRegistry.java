@@ -13,8 +13,6 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
   ResourceLocation getRegistryName();
 
-  void register(String key, V value);
-
   void register(ResourceLocation key, V value);
 
   boolean containsKey(ResourceLocation key);

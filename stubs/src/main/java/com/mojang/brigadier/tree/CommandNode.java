@@ -31,10 +31,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
     return Collections.unmodifiableCollection(children.values());
   }
 
-  public CommandNode<S> getChild(String name) {
-    return children.get(name);
-  }
-
   public boolean canUse(S source) {
     return requirement.test(source);
   }

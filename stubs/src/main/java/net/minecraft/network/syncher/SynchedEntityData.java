@@ -46,7 +46,6 @@ public class SynchedEntityData {
     itemsById.put(id, new DataItem<>(key, value));
   }
 
-  public boolean m_135352_() { return isDirty; }
 
   // packDirty: the values changed since the last call (what the tracker sends each tick), null if none.
   @javax.annotation.Nullable

@@ -22,7 +22,6 @@ public class Pack {
   }
 
   private final String id;
-  private final ResourcesSupplier resources;
   private final Component title;
   private final Info info;
   private final boolean required;
@@ -30,11 +29,10 @@ public class Pack {
   private final boolean fixedPosition;
   private final PackSource packSource;
 
-  private Pack(String id, boolean required, ResourcesSupplier resources, Component title, Info info,
+  private Pack(String id, boolean required, Component title, Info info,
       Position defaultPosition, boolean fixedPosition, PackSource packSource) {
     this.id = id;
     this.required = required;
-    this.resources = resources;
     this.title = title;
     this.info = info;
     this.defaultPosition = defaultPosition;
@@ -44,14 +42,10 @@ public class Pack {
 
   public static Pack m_245512_(String id, Component title, boolean required, ResourcesSupplier resources, Info info,
       PackType type, Position position, boolean fixedPosition, PackSource source) {
-    return new Pack(id, required, resources, title, info, position, fixedPosition, source);
+    return new Pack(id, required, title, info, position, fixedPosition, source);
   }
 
   public String m_10446_() {
     return id;
-  }
-
-  public PackResources m_10445_() {
-    return resources.m_247679_(id);
   }
 }

@@ -39,8 +39,4 @@ public class PropertyManager {
         }
         return null;
     }
-
-    public Map<PalladiumProperty<?>, Object> values() {
-        return values;
-    }
 }
