@@ -127,4 +127,16 @@ class TimeSystemsTest {
         assertEquals(250.5, near.m_20185_(), 1e-6);
         assertEquals(242.5, far.m_20185_(), 1e-6);
     }
+
+    @Test
+    void rewindTakesBackTheDropsOfTheMobItBringsBack() {
+        player().m_7678_(215.5, 64, 45.5, 0, 0);
+        if (player().f_19797_ < 80) TestHost.run("tick " + (80 - player().f_19797_));
+        LivingEntity golem = summon("minecraft:iron_golem", "217 64 45");
+        String out = TestHost.run("tick 5", "/kill @e[tag=timejob]", "entities");
+        assertTrue(out.contains("minecraft:iron_ingot"), out);
+        out = TestHost.run("/chrono rewindTime 2", "tick 50", "entities");
+        assertTrue(golem.m_6084_(), out);
+        assertFalse(out.contains("minecraft:iron_ingot"), out);
+    }
 }

@@ -365,6 +365,14 @@ public class GlobalEventHandler {
         TimeManager.get().queueDeathExperienceTracking(serverLevel, entity.m_20148_(), entity.m_20182_());
     }
     @SubscribeEvent
+    public static void onLivingDrops(net.minecraftforge.event.entity.living.LivingDropsEvent event) {
+        if (!(event.getEntity().m_9236_() instanceof ServerLevel)) {
+            return;
+        }
+        // The rewind removes these items when it brings the entity back.
+        TimeManager.get().recordDeathDrops(event.getEntity().m_20148_(), event.getDrops());
+    }
+    @SubscribeEvent
     public static void onEntityJoin(EntityJoinLevelEvent event) {
         if (!(event.getLevel() instanceof ServerLevel serverLevel)) {
             return;

@@ -310,8 +310,8 @@ public abstract class Entity implements EntityAccess, CommandSource {
   // ---- sound / drops ----
   public void m_5496_(SoundEvent sound, float volume, float pitch) {}
   protected void m_7355_(BlockPos pos, BlockState state) {}
-  @Nullable public ItemEntity m_19998_(ItemLike item) {
-    ItemStack stack = new ItemStack(item);
+  @Nullable public ItemEntity m_19998_(ItemLike item) { return m_19983_(new ItemStack(item)); }
+  @Nullable public ItemEntity m_19983_(ItemStack stack) {
     if (stack.m_41619_() || level == null) return null;
     ItemEntity drop = new ItemEntity(level, x, y, z, stack);
     if (capturedDrops != null) capturedDrops.add(drop);

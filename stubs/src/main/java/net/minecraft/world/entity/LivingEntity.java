@@ -92,12 +92,14 @@ public abstract class LivingEntity extends Entity {
     dead = true;
     if (!m_9236_().f_46443_) m_6668_(source);
   }
-  // dropAllDeathLoot: drops are captured, then added to the level.
+  // dropAllDeathLoot: drops are captured and posted in LivingDropsEvent; unless it is cancelled, they are added to the level.
   protected void m_6668_(DamageSource source) {
     captureDrops(new java.util.ArrayList<>());
     m_7472_(source, 0, true);
     Collection<net.minecraft.world.entity.item.ItemEntity> drops = captureDrops(null);
-    if (drops != null) for (net.minecraft.world.entity.item.ItemEntity drop : drops) m_9236_().m_7967_(drop);
+    if (drops != null && !net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDropsEvent(this, drops))) {
+      for (net.minecraft.world.entity.item.ItemEntity drop : drops) m_9236_().m_7967_(drop);
+    }
   }
   protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
   public boolean m_6149_() { return true; }

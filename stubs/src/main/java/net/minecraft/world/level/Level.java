@@ -103,7 +103,10 @@ public abstract class Level implements LevelAccessor {
   @Nullable
   public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
 
-  public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+  public boolean m_7731_(BlockPos pos, BlockState state, int flags) { return m_6933_(pos, state, flags, 512); }
+
+  // recursionLeft: how deep neighbour shape updates may go (the stand-in makes none).
+  public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursionLeft) {
     if (pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_()) return false;
     BlockPos key = pos.m_7949_();
     BlockState old = m_8055_(key);
