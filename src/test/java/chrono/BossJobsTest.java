@@ -9,6 +9,7 @@ import chrono.entity.MaltruantEntity;
 import chrono.entity.SubdoraEntity;
 import chrono.entity.TimeBeastEntity;
 import chrono.entity.TimePortalEntity;
+import chrono.entity.render.ExoSkullGroundFractureRenderer;
 import chrono.entity.render.MaltruantBeamLayer;
 import chrono.entity.render.MaltruantRenderer;
 
@@ -20,6 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
+import net.threetag.palladium.entity.CustomProjectile;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -73,9 +75,17 @@ class BossJobsTest {
         // First engagement: a portal opens and one Subdora comes through, linked to the boss.
         assertTrue(all(SubdoraEntity.class).stream().anyMatch(s -> boss.m_20148_().equals(s.getSummonerUUID())), out);
 
-        // Skills follow a random order; within 300 ticks at least one shot lands (slow time lasts 120).
-        out = TestHost.run("tick 300");
-        assertTrue(out.contains("S->C ChronoImpactPulsePacket to PLAYER"), out);
+        // Skills follow a random order; the first shot flies as a Palladium projectile and hits the player once.
+        TestHost.run("/kill @e[type=chrono:subdora]");
+        ServerPlayer player = TestHost.host().player();
+        for (int i = 0; i < 300 && all(CustomProjectile.class).isEmpty(); i++) TestHost.run("tick 1");
+        CustomProjectile shot = all(CustomProjectile.class).get(0);
+        assertTrue(TestHost.run("entities").contains(shot.m_19879_() + " palladium:custom_projectile"));
+        player.m_21219_();
+        out = "";
+        for (int i = 0; i < 20 && !shot.m_213877_(); i++) out += TestHost.run("tick 1");
+        assertEquals(1, count(out, "S->C ChronoImpactPulsePacket to PLAYER"), out);
+        assertEquals(3, player.m_21220_().size(), out);
         assertTrue(boss.canRenderBossBar());
 
         // A standing player: a moving direct attacker may be dodged (MaltruantCombatEvents).
@@ -134,6 +144,19 @@ class BossJobsTest {
         assertFalse(skull.m_213877_(), "the death animation holds it 40 ticks");
         TestHost.run("tick 25");
         assertTrue(skull.m_213877_());
+    }
+
+    @Test
+    void exoSkullSlamLeavesAFractureOnTheClient() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = ExoSkullGroundFractureRenderer.class.getDeclaredField("FRACTURES");
+        field.setAccessible(true);
+        List<?> fractures = (List<?>) field.get(null);
+        TestHost.run("/tp @s 690 64 60", "/summon chrono:exo_skull 690 64 63", "tick 1");
+        fractures.clear();
+        // The player stands within 6 blocks: the first skill is the slam.
+        String out = TestHost.run("tick 60");
+        assertEquals(1, count(out, "ExoSkullCollapsePacket"), out);
+        assertEquals(1, fractures.size(), out);
     }
 
     @Test

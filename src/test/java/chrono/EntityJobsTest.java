@@ -279,6 +279,10 @@ class EntityJobsTest {
         assertTrue(ship.isRodFusionVisual());
         assertTrue(TestHost.run("block 560 64 8").contains("minecraft:air"));
         assertEquals(40.0F, ship.m_21233_(), 1e-4);
+        // Its attacker in reach: the rod shot flies as a Palladium projectile and hits for 10.
+        String shot = TestHost.run("/tp @s 566 64 14", "tick 1", "entities", "tick 3", "/tp @s 0 64 0");
+        assertTrue(shot.contains("palladium:custom_projectile"), shot);
+        assertEquals(10.0F, player().m_21223_(), 1e-4);
         TestHost.run("tick 600");
         assertFalse(ship.isRodFusionVisual());
         assertEquals(20.0F, ship.m_21233_(), 1e-4);

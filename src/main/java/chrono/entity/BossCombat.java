@@ -7,31 +7,24 @@ import chrono.network.packet.CameraShakePacket;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
  * Server-side plumbing shared by the three bosses: target pick-up, shots and camera shake.
  */
 final class BossCombat {
-    private static final double HITSCAN_RANGE = 48.0;
-
     private BossCombat() {}
 
     /**
@@ -61,8 +54,7 @@ final class BossCombat {
 
     /**
      * Fires a Palladium custom projectile owned by the shooter and carrying the given tags, so the
-     * mod's impact handlers treat it as the boss's shot. Without Palladium the shot is resolved as
-     * an instant ray instead.
+     * mod's impact handlers treat it as the boss's shot. Without Palladium no shot is fired.
      */
     static void fireShot(Mob shooter, Vec3 origin, Vec3 aimPoint, float damage, float speed, String... tags) {
         if (!(shooter.m_9236_() instanceof ServerLevel level)) return;
@@ -72,10 +64,7 @@ final class BossCombat {
 
         EntityType<?> type = EntityType.m_20632_("palladium:custom_projectile").orElse(null);
         Entity entity = type != null ? type.m_20615_(level) : null;
-        if (entity == null) {
-            hitscan(level, shooter, origin, dir, damage, tags);
-            return;
-        }
+        if (entity == null) return;
         CompoundTag nbt = new CompoundTag();
         nbt.m_128359_("id", "palladium:custom_projectile");
         nbt.m_128350_("Damage", damage);
@@ -97,53 +86,6 @@ final class BossCombat {
             projectile.m_6686_(dir.f_82479_, dir.f_82480_, dir.f_82481_, speed, 0.0F);
         }
         level.m_7967_(entity);
-    }
-
-    /**
-     * Fallback when the projectile type is missing: the first valid entity on the ray takes the
-     * hit, with the same faction effects a landed chronosapien shot would get.
-     */
-    private static void hitscan(ServerLevel level, Mob shooter, Vec3 origin, Vec3 dir, float damage, String... tags) {
-        Vec3 end = origin.m_82549_(dir.m_82490_(HITSCAN_RANGE));
-        AABB sweep = new AABB(Math.min(origin.f_82479_, end.f_82479_), Math.min(origin.f_82480_, end.f_82480_), Math.min(origin.f_82481_, end.f_82481_),
-                Math.max(origin.f_82479_, end.f_82479_), Math.max(origin.f_82480_, end.f_82480_), Math.max(origin.f_82481_, end.f_82481_)).m_82400_(1.0);
-        LivingEntity hit = null;
-        Vec3 hitPos = null;
-        double best = Double.MAX_VALUE;
-        for (LivingEntity candidate : level.m_6443_(LivingEntity.class, sweep, e -> MaltruantFactionHelper.canTarget(shooter, e))) {
-            Vec3 p = candidate.m_20191_().m_82400_(0.3).m_82371_(origin, end).orElse(null);
-            if (p == null) continue;
-            double d = p.m_82557_(origin);
-            if (d < best) {
-                best = d;
-                hit = candidate;
-                hitPos = p;
-            }
-        }
-        if (hit == null) return;
-
-        boolean chronosapien = false;
-        boolean explosive = false;
-        for (String tag : tags) {
-            chronosapien |= tag.equals("chronosapien_beam") || tag.equals("maltruant_beam");
-            explosive |= tag.equals(MaltruantFactionHelper.MALTRUANT_HAND_SHOT_PROJECTILE_TAG);
-        }
-        if (!chronosapien) {
-            hit.m_6469_(shooter.m_269291_().m_269333_(shooter), damage);
-            return;
-        }
-        ResourceKey<net.minecraft.world.damagesource.DamageType> key = ResourceKey.m_135785_(Registries.f_268580_,
-                new ResourceLocation("chrono_machina", "chronosapien_beam"));
-        DamageSource source;
-        try {
-            source = new DamageSource(level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(key), shooter);
-        } catch (RuntimeException missingType) {
-            source = shooter.m_269291_().m_269333_(shooter);
-        }
-        hit.m_6469_(source, damage);
-        MaltruantFactionHelper.applyChronosapienDebuffs(hit);
-        MaltruantFactionHelper.applyTimeBeastHitEffects(shooter, hit);
-        MaltruantFactionHelper.playChronosapienImpact(level, hitPos, explosive, shooter, shooter);
     }
 
     /**

@@ -234,7 +234,7 @@ public class ExoSkullEntity extends Monster implements GeoEntity {
                 this.m_21573_().m_26573_();
                 if (target != null) this.m_21391_(target, 360.0F, 360.0F);
                 if (elapsed == SLAM_HIT) {
-                    Vec3 center = this.m_20182_().m_82549_(this.m_20154_().m_82541_().m_82490_(2.0));
+                    Vec3 center = this.m_20182_().m_82549_(new Vec3(this.m_20154_().f_82479_, 0.0, this.m_20154_().f_82481_).m_82541_().m_82490_(2.0));
                     this.m_5496_(SoundsRegistry.EX0_SKULL_HIT.get(), 2.0F, 0.8F);
                     sendCollapse(level, BlockPos.m_274446_(center).m_7495_(), this.m_20154_(),
                             ExoSkullCollapsePacket.CollapseEffectType.MELEE_GROUND_SLAM);

@@ -205,6 +205,7 @@ public final class Host {
     ForgeRegistries.BLOCKS.register(new ResourceLocation("stone"), stone);
     VanillaBlocks.register();
     VanillaMobs.register();
+    net.threetag.palladium.entity.CustomProjectile.register(); // Palladium (listed as loaded) registers its projectile type.
     // The vanilla items the stand-in holds, under their vanilla ids (so /give can hand them out).
     Object[][] vanillaItems = {{"stick", Items.f_42398_}, {"gold_ingot", Items.f_42417_}, {"bucket", Items.f_42446_},
         {"water_bucket", Items.f_42447_}, {"lava_bucket", Items.f_42448_}, {"milk_bucket", Items.f_42455_},

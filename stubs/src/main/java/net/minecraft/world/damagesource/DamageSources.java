@@ -14,6 +14,7 @@ public class DamageSources {
   private static final ResourceKey<DamageType> MAGIC = key("magic");
   private static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
   private static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
+  private static final ResourceKey<DamageType> THROWN = key("thrown");
 
   private final Registry<DamageType> damageTypes;
 
@@ -38,4 +39,5 @@ public class DamageSources {
   public DamageSource m_269425_() { return source(MAGIC); }
   public DamageSource m_269333_(LivingEntity mob) { return source(MOB_ATTACK, mob); }
   public DamageSource m_269075_(net.minecraft.world.entity.player.Player player) { return source(PLAYER_ATTACK, player); }
+  public DamageSource m_269104_(Entity projectile, @Nullable Entity thrower) { return new DamageSource(damageTypes.m_246971_(THROWN), projectile, thrower); }
 }

@@ -345,6 +345,7 @@ public abstract class Entity implements EntityAccess, CommandSource {
     xRot = tag.m_128457_("Pitch");
     if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
     if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
+    if (tag.m_128425_("Tags", 9)) { tags.clear(); for (net.minecraft.nbt.Tag t : tag.m_128437_("Tags", 8)) tags.add(t.m_7916_()); }
     m_146867_();
     m_7378_(tag);
   }

@@ -30,4 +30,8 @@ public class ProjectileImpactEvent extends EntityEvent {
   public void setImpactResult(ImpactResult result) {
     this.result = result;
   }
+
+  public ImpactResult getImpactResult() {
+    return result;
+  }
 }
