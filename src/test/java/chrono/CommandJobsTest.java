@@ -111,6 +111,7 @@ class CommandJobsTest {
         Entity back = level().m_8791_(killedId);
         assertNotNull(back, out);
         assertTrue(back.m_6084_());
+        assertTrue(back.m_19880_().contains("cmdjob"), "tags come back with the mob");
         assertEquals(152.5, back.m_20185_(), 1e-6);
         assertEquals(20.0F, hurt.m_21223_());
         assertEquals(154.5, hurt.m_20185_(), 1e-6);

@@ -172,6 +172,16 @@ class ItemJobsTest {
   }
 
   @Test
+  void shipEggSpawnsAShipOnTheClickedFaceAndIsUsedUp() {
+    String out = TestHost.run("/tp 320 64 10", "wear mainhand chrono:ship_spawn_egg", "useon 322 63 10");
+    assertTrue(out.contains("server CONSUME (item)"), out);
+    assertTrue(player().m_21205_().m_41619_(), "egg used");
+    List<Entity> ships = near("chrono:ship", 322.5, 10.5, 0.1);
+    assertEquals(1, ships.size());
+    ships.get(0).m_146870_();
+  }
+
+  @Test
   void timeRebornDeviceRespawnsItsCapturedMobOnceAndAnEmptyOneFails() {
     TestHost.run("/tp 380 64 30", "/summon minecraft:zombie 384 64 30");
     Mob zombie = (Mob) near("minecraft:zombie", 384.5, 30.5, 0.1).get(0);

@@ -15,6 +15,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -45,9 +48,17 @@ class TimeSystemsTest {
         return "";
     }
 
+    private static void rewindAfter(String... lines) {
+        player().m_7678_(215.5, 64, 40.5, 0, 0);
+        if (player().f_19797_ < 80) TestHost.run("tick " + (80 - player().f_19797_));
+        TestHost.run(lines);
+        TestHost.run("/chrono rewindTime 1");
+    }
+
     @AfterEach
     void cleanUp() {
         for (Entity e : level().m_8583_()) if (e.m_19880_().contains("timejob")) e.m_146870_();
+        for (int i = 0; i < 9; i++) player().m_150109_().f_35974_.set(i, ItemStack.f_41583_);
         TestHost.run("tick 1");
         player().m_7678_(0, 64, 0, 0, 0);
     }
@@ -126,5 +137,21 @@ class TimeSystemsTest {
         TestHost.run("tick 10", "/chrono rewindTime 1", "tick 25");
         assertEquals(250.5, near.m_20185_(), 1e-6);
         assertEquals(242.5, far.m_20185_(), 1e-6);
+    }
+
+    @Test
+    void rewindTakesBackAThrownItem() {
+        rewindAfter("/give @s minecraft:stick", "drop", "tick 2");
+        String out = TestHost.run("tick 25", "entities", "inventory");
+        assertTrue(out.contains("slot 0 (selected): 1 minecraft:stick") && !out.contains("item 1 minecraft:stick"), out);
+    }
+
+    @Test
+    void noPickupDuringARewind() {
+        rewindAfter();
+        level().m_7967_(new ItemEntity(level(), 215.5, 64, 40.5, new ItemStack(Items.f_42398_)));
+        TestHost.run("tick 2");
+        assertTrue(player().m_150109_().f_35974_.get(0).m_41619_());
+        TestHost.run("tick 25");
     }
 }

@@ -467,7 +467,7 @@ public final class Host {
     return String.valueOf(res.m_19089_());
   }
 
-  // The player's non-empty slots: hotbar/main (index), armour, off hand; each with its count, id and item tag.
+  // The player's non-empty slots: hotbar/main (index), armour, off hand; each with its count, id, item tag and hover text.
   private void inventory() {
     net.minecraft.world.entity.player.Inventory inv = player.m_150109_();
     int n = 0;
@@ -481,11 +481,16 @@ public final class Host {
     out.println(n + " stacks");
   }
 
-  private static String describeWithTag(ItemStack stack) {
-    return describe(stack) + (stack.m_41783_() != null ? " " + stack.m_41783_() : "");
+  // The stack and its item tag, then its hover text as the client shows it: each line the item appends, on a line of its own.
+  private String describeWithTag(ItemStack stack) {
+    List<Component> hover = new ArrayList<>();
+    stack.m_41720_().m_7373_(stack, clientLevel, hover, new net.minecraft.world.item.TooltipFlag() {});
+    StringBuilder sb = new StringBuilder(describe(stack) + (stack.m_41783_() != null ? " " + stack.m_41783_() : ""));
+    for (Component line : hover) sb.append("\n  hover: ").append(line.getString());
+    return sb.toString();
   }
 
-  // Q: the held stack (or one of it) is thrown as an item entity.
+  // Q: the held stack (or one of it) is thrown as an item entity, through Forge's toss event (canceled: nothing is dropped).
   private void drop(boolean all) {
     ItemStack held = player.m_21205_();
     if (held.m_41619_()) {
@@ -493,7 +498,7 @@ public final class Host {
       return;
     }
     ItemStack thrown = all ? held.m_41620_(held.m_41613_()) : held.m_41620_(1);
-    net.minecraft.world.entity.item.ItemEntity e = player.m_36176_(thrown, true);
+    net.minecraft.world.entity.item.ItemEntity e = net.minecraftforge.common.ForgeHooks.onPlayerTossEvent(player, thrown, true);
     syncClientPlayer();
     out.println("drop " + describe(thrown) + (e != null ? " as " + describe(e) + String.format(" at %.2f %.2f %.2f", e.m_20185_(), e.m_20186_(), e.m_20189_()) : ""));
   }

@@ -23,11 +23,15 @@ public class ServerPlayer extends Player {
     m_7678_(x, y, z, yRot, xRot);
   }
 
-  // The server player's drop also puts the item entity into the level.
+  // The server player's drop also puts the item entity into the level, or among the captured drops while Forge captures them.
   @Override
   public net.minecraft.world.entity.item.ItemEntity m_36176_(net.minecraft.world.item.ItemStack stack, boolean includeThrowerName) {
     net.minecraft.world.entity.item.ItemEntity item = super.m_36176_(stack, includeThrowerName);
-    if (item != null) m_9236_().m_7967_(item);
+    java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captured = captureDrops(null);
+    captureDrops(captured);
+    if (item == null) return null;
+    if (captured != null) captured.add(item);
+    else m_9236_().m_7967_(item);
     return item;
   }
 

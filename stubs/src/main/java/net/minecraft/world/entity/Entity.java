@@ -288,6 +288,8 @@ public abstract class Entity implements EntityAccess, CommandSource {
   public boolean m_5842_() { return false; }
   public boolean m_6069_() { return false; }
   public boolean m_6047_() { return pose == Pose.CROUCHING; }
+  // playerTouch: on a server tick a player touches this entity (the player's box, grown by 1, 0.5, 1, overlaps it).
+  public void m_6123_(net.minecraft.world.entity.player.Player player) {}
   public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
     return net.minecraft.world.InteractionResult.PASS;
   }
@@ -336,6 +338,11 @@ public abstract class Entity implements EntityAccess, CommandSource {
     tag.m_128362_("UUID", uuid);
     if (customName != null) tag.m_128359_("CustomName", customName.getString());
     if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+    if (!tags.isEmpty()) {
+      net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+      for (String t : tags) list.add(net.minecraft.nbt.StringTag.m_129297_(t));
+      tag.m_128365_("Tags", list);
+    }
     m_7380_(tag);
     return tag;
   }
@@ -345,6 +352,10 @@ public abstract class Entity implements EntityAccess, CommandSource {
     xRot = tag.m_128457_("Pitch");
     if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
     if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
+    if (tag.m_128425_("Tags", 9)) {
+      tags.clear();
+      for (net.minecraft.nbt.Tag t : tag.m_128437_("Tags", 8)) tags.add(t.m_7916_());
+    }
     m_146867_();
     m_7378_(tag);
   }

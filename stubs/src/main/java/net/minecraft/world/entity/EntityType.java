@@ -70,8 +70,11 @@ public class EntityType<T extends Entity> {
     this.updateInterval = updateInterval;
   }
 
+  // As in the game, each vanilla type is put in the entity type registry under its id.
   private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
-    return builder.m_20712_(name);
+    EntityType<T> type = builder.m_20712_(name);
+    net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(name), type);
+    return type;
   }
 
   // As in the game, the id is the one the type is registered under; the builder's id only stands in until then.

@@ -24,6 +24,17 @@ public class ItemEntity extends Entity {
 
   public ItemStack m_32055_() { return item; }
   public void m_149678_() { this.age = Short.MIN_VALUE; }
+  public void m_32010_(int ticks) { this.pickupDelay = ticks; }
+
+  // playerTouch: on the server, once the pickup delay is over, Forge's EntityItemPickupEvent may refuse the pickup; otherwise
+  // the stack goes into the player's inventory, and the item entity is gone when all of it went in.
+  @Override
+  public void m_6123_(net.minecraft.world.entity.player.Player player) {
+    if (m_9236_().f_46443_ || pickupDelay > 0) return;
+    if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, this))) return;
+    player.m_150109_().m_36054_(item);
+    if (item.m_41619_()) m_146870_();
+  }
 
   // tick: Forge lets the item take over first; otherwise the item falls, slows, ages, and is gone at its lifespan.
   @Override

@@ -50,10 +50,17 @@ public abstract class Player extends LivingEntity {
     net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(side, net.minecraftforge.event.TickEvent.Phase.END, this));
   }
 
-  // aiStep: the inventory ticks on both sides.
+  // aiStep: on the server the player travels by its motion (so a push moves it and dies away) and, while alive, touches
+  // the entities within its box grown by 1, 0.5, 1 (items are picked up); the inventory ticks on both sides.
   @Override
   public void m_8107_() {
     super.m_8107_();
+    if (!m_9236_().f_46443_) {
+      m_7023_(net.minecraft.world.phys.Vec3.f_82478_);
+      if (m_6084_() && !m_5833_()) {
+        for (net.minecraft.world.entity.Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(1.0, 0.5, 1.0), e -> !e.m_213877_())) e.m_6123_(this);
+      }
+    }
     inventory.m_36068_();
   }
 
@@ -102,6 +109,8 @@ public abstract class Player extends LivingEntity {
   public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
     if (stack.m_41619_()) return null;
     ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
+    // A thrown item waits 40 ticks before it can be picked up.
+    item.m_32010_(40);
     return item;
   }
 
