@@ -46,11 +46,16 @@ final class VanillaMobs {
     }
   }
 
+  // As in the game, each type is in the entity type registry under its id.
   static void register() {
-    EntityType.Builder.<Golem>m_20704_(Golem::new, MobCategory.MISC).m_20699_(1.4F, 2.7F).m_20712_("iron_golem");
-    EntityType.Builder.<Golem>m_20704_(Golem::new, MobCategory.MISC).m_20699_(0.7F, 1.9F).m_20712_("snow_golem");
+    add("iron_golem", EntityType.Builder.<Golem>m_20704_(Golem::new, MobCategory.MISC).m_20699_(1.4F, 2.7F));
+    add("snow_golem", EntityType.Builder.<Golem>m_20704_(Golem::new, MobCategory.MISC).m_20699_(0.7F, 1.9F));
     ForgeRegistries.ITEMS.register(new ResourceLocation("iron_ingot"), IRON_INGOT);
     ForgeRegistries.ITEMS.register(new ResourceLocation("poppy"), POPPY);
     ForgeRegistries.ITEMS.register(new ResourceLocation("snowball"), SNOWBALL);
+  }
+
+  private static void add(String id, EntityType.Builder<?> builder) {
+    ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(id), builder.m_20712_(id));
   }
 }
