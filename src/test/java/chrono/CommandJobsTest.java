@@ -157,8 +157,8 @@ class CommandJobsTest {
     void clearEffectsAndDiscardRunAsTheEntity() {
         LivingEntity zombie = summon("zombie", "110 64 40");
         MobEffect good = new MobEffect(MobEffectCategory.BENEFICIAL, 0) { };
-        zombie.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 1));
-        zombie.m_7292_(new MobEffectInstance(good, 100, 0));
+        zombie.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 1, false, true));
+        zombie.m_7292_(new MobEffectInstance(good, 100, 0, false, true));
         TestHost.run("/execute as @e[tag=cmdjob] run chrono cleareffects");
         assertEquals(-1, amplifier(zombie, MobEffects.f_19597_));
         assertEquals(0, amplifier(zombie, good));

@@ -12,10 +12,6 @@ public class MobEffectInstance {
   private boolean visible;
   private boolean showIcon;
 
-  public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
-    this(effect, duration, amplifier, false, true);
-  }
-
   public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) {
     this(effect, duration, amplifier, ambient, visible, visible);
   }

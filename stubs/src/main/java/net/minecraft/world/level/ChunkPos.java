@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.ChunkPos: only what the mod uses.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 public class ChunkPos {
   public final int f_45578_;
   public final int f_45579_;
@@ -10,10 +8,6 @@ public class ChunkPos {
   public ChunkPos(int x, int z) {
     this.f_45578_ = x;
     this.f_45579_ = z;
-  }
-
-  public ChunkPos(BlockPos pos) {
-    this(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
   }
 
   public static long m_45589_(int x, int z) {
