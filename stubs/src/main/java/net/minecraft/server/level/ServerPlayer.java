@@ -27,9 +27,8 @@ public class ServerPlayer extends Player {
   @Override
   public net.minecraft.world.entity.item.ItemEntity m_36176_(net.minecraft.world.item.ItemStack stack, boolean includeThrowerName) {
     net.minecraft.world.entity.item.ItemEntity item = super.m_36176_(stack, includeThrowerName);
-    java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captured = captureDrops(null);
-    captureDrops(captured);
     if (item == null) return null;
+    java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captured = captureDrops();
     if (captured != null) captured.add(item);
     else m_9236_().m_7967_(item);
     return item;

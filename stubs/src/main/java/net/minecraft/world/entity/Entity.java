@@ -322,6 +322,11 @@ public abstract class Entity implements EntityAccess, CommandSource {
   }
 
   @Nullable
+  public java.util.Collection<ItemEntity> captureDrops() {
+    return capturedDrops;
+  }
+
+  @Nullable
   public java.util.Collection<ItemEntity> captureDrops(@Nullable java.util.Collection<ItemEntity> value) {
     java.util.Collection<ItemEntity> previous = capturedDrops;
     capturedDrops = value;
