@@ -37,6 +37,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.data.ExistingFileHelper;
@@ -164,6 +165,18 @@ class BlockJobsTest {
         assertEquals("chrono:ash_block", block(430, 64, 3));
         TestHost.run("tick 42");
         assertEquals("minecraft:air", block(430, 64, 3));
+    }
+
+    @Test
+    void aLandedAshStackPlacesOneBlockAndKeepsTheRestOfTheStack() {
+        ItemEntity drop = new ItemEntity(level(), 432.5, 64, 3.5, new ItemStack(BlockRegistry.ASH_BLOCK_ITEM.get(), 3));
+        level().m_7967_(drop);
+        TestHost.run("tick 2");
+        assertEquals("chrono:ash_block", block(432, 64, 3));
+        assertFalse(drop.m_213877_());
+        assertEquals(2, drop.m_32055_().m_41613_());
+        drop.m_146870_();
+        TestHost.run("tick 101");
     }
 
     @Test

@@ -202,10 +202,15 @@ public class BlockRegistry {
     
                     level.m_5594_(null, pos, SoundEvents.f_12447_, SoundSource.BLOCKS, 1.0F, 1.0F);
     
-                    // The item entity is discarded only after a successful placement, so one stack
-                    // never yields both a block and a leftover item. Returning true ends the
+                    // Each successful placement uses one item from the stack, and the item entity
+                    // is discarded once the stack is empty. Returning true ends the
                     // default item update for this tick.
-                    entity.m_146870_();
+                    stack.m_41774_(1);
+                    if (stack.m_41619_()) {
+                        entity.m_146870_();
+                    } else {
+                        entity.m_32045_(stack.m_41777_());
+                    }
                     return true;
                 }
             }

@@ -23,6 +23,7 @@ public class ItemEntity extends Entity {
   }
 
   public ItemStack m_32055_() { return item; }
+  public void m_32045_(ItemStack stack) { this.item = stack; }
   public void m_149678_() { this.age = Short.MIN_VALUE; }
   public void m_32010_(int ticks) { this.pickupDelay = ticks; }
 
