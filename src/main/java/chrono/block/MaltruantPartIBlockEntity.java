@@ -15,6 +15,7 @@ import software.bernie.geckolib.core.animation.AnimationState;
 import software.bernie.geckolib.core.animation.RawAnimation;
 import software.bernie.geckolib.core.object.PlayState;
 import software.bernie.geckolib.util.GeckoLibUtil;
+import software.bernie.geckolib.util.RenderUtils;
 
 /**
  * Animated entity for the slot 0 block. It also keeps a marker entity alive at its position on the
@@ -45,8 +46,8 @@ public class MaltruantPartIBlockEntity extends BlockEntity implements GeoAnimata
 
     @Override
     public double getTick(Object animatable) {
-        // Always returns 0, so this entity passes no tick of its own to the animation timing.
-        return 0;
+        // Uses the current render tick, so the animation timing advances over time.
+        return RenderUtils.getCurrentTick();
     }
 
     @Override
