@@ -40,6 +40,11 @@ public final class FrozenItemAtlas {
 
         String lower = source.toString().toLowerCase();
 
+        // Render types drawn from a texture other than the block atlas are kept as they are.
+        if (!lower.contains(TextureAtlas.f_118259_.toString().toLowerCase())) {
+            return source;
+        }
+
         if (lower.contains("item_entity_translucent_cull")) {
             return RenderType.m_110467_(grayAtlas);
         }
