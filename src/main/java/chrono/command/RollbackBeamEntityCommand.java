@@ -367,7 +367,11 @@ public class RollbackBeamEntityCommand {
         }
 
         for (String candidate : candidates) {
-            EntityType<?> restored = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(namespace, candidate));
+            ResourceLocation candidateId = new ResourceLocation(namespace, candidate);
+            if (!ForgeRegistries.ENTITY_TYPES.containsKey(candidateId)) {
+                continue;
+            }
+            EntityType<?> restored = ForgeRegistries.ENTITY_TYPES.getValue(candidateId);
             if (restored != null) {
                 return (EntityType<? extends Entity>) restored;
             }
