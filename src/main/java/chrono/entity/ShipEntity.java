@@ -244,7 +244,12 @@ public class ShipEntity extends TamableAnimal implements GeoEntity {
 			// saved health would end the form on its first tick if health were already full.
 			this.m_21153_(Math.min(LIQUID_HEAL_AMOUNT, this.m_21233_()));
 		} else {
+			// A saved rod-fusion bonus means the rod was consumed; the bonus is dropped here and
+			// the rod is put back on the next server tick.
+			AttributeInstance healthInstance = this.m_21051_(Attributes.f_22276_);
+			this.rodFusionConsumedRod = healthInstance != null && healthInstance.m_22111_(ROD_FUSION_HEALTH_UUID) != null;
 			this.setVisualForm(FORM_NORMAL);
+			this.updateRodFusionAttributes(false);
 		}
 	}
 
@@ -573,6 +578,10 @@ public class ShipEntity extends TamableAnimal implements GeoEntity {
 	 * also puts back a consumed rod.
 	 */
 	private void tickRodFusion() {
+		if (this.rodFusionConsumedRod && this.rodFusionTargetPos == null) {
+			this.restoreConsumedRodAtReleasePosition();
+			this.rodFusionConsumedRod = false;
+		}
 		if (this.isLiquidProtected()) {
 			this.cancelRodFusionSequence();
 			return;
