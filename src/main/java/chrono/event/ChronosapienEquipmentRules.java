@@ -114,7 +114,13 @@ public final class ChronosapienEquipmentRules {
         if (stack.m_41619_()) {
             // An empty slot on a player who lost compatibility means the part vanished with the
             // form; the backup is handed back unless the tracked stack still exists somewhere.
-            if (!compatible && restoreMissingMaltruantEquipmentBackup(player, slot)) {
+            // A compatible player who empties the slot took the part off on purpose, so the
+            // backup is dropped.
+            if (compatible) {
+                clearMaltruantEquipmentBackup(player, slot);
+                return;
+            }
+            if (restoreMissingMaltruantEquipmentBackup(player, slot)) {
                 return;
             }
             clearMaltruantEquipmentBackupIfTrackedStackExists(player, slot);
