@@ -91,6 +91,17 @@ class ItemJobsTest {
   }
 
   @Test
+  void aRaisedGearHealthBonusHealsOnlyByTheRaise() {
+    player().m_20049_("Clockwork_Activate");
+    player().getPersistentData().m_128347_("Chrono_Gear_Health", 2);
+    TestHost.run("tick 20");
+    player().m_21153_(10);
+    player().getPersistentData().m_128347_("Chrono_Gear_Health", 4);
+    TestHost.run("tick 20");
+    assertEquals(12.0F, player().m_21223_());
+  }
+
+  @Test
   void compassLocatesPartsWhenSneaking() {
     TestHost.run("/tp 345 64 25", "wear mainhand chrono:galvan_compass");
     TestHost.run("/setblock 348 64 25 chrono:maltruant_key_block", "sneak on");

@@ -72,14 +72,15 @@ public class GearItemEventHandler {
         } else {
             // The modifier is rebuilt only when its amount changes, so the health top-up below
             // runs once per change and not every 20 ticks.
-            if (!hasModifier || Objects.requireNonNull(instance.m_22111_(uuid)).m_22218_() != amount) {
+            double previous = hasModifier ? Objects.requireNonNull(instance.m_22111_(uuid)).m_22218_() : 0;
+            if (!hasModifier || previous != amount) {
                 instance.m_22120_(uuid);
                 instance.m_22118_(new AttributeModifier(uuid, name, amount, AttributeModifier.Operation.ADDITION));
 
                 if (attribute == Attributes.f_22276_ && !player.m_9236_().f_46443_) {
-                    // Raising maximum health also heals by the same amount, capped at the new
+                    // Raising maximum health also heals by the increase, capped at the new
                     // maximum; e.g. 14 of 20 with a bonus of 4 becomes 18 of 24.
-                    player.m_21153_(Math.min(player.m_21223_() + (float) amount, player.m_21233_()));
+                    player.m_21153_(Math.min(player.m_21223_() + (float) Math.max(0, amount - previous), player.m_21233_()));
                 }
             }
         }
