@@ -202,9 +202,18 @@ public class MaltruantClientHelper {
             return;
         }
 
-        // Beam skill sounds are stopped every call, so only hand-shot sounds are handled from here
-        // on.
-        state.stopBeamSkill();
+        // Beam skill sounds follow the current beam firing window. Hand-shot sounds are handled
+        // after that.
+        BeamSkillMode desiredBeam = getDesiredBeamSkillMode(boss);
+        if (desiredBeam != state.activeBeamSkill
+                || (state.beamSkillSound == null && desiredBeam != BeamSkillMode.NONE)) {
+            state.stopBeamSkill();
+            if (desiredBeam != BeamSkillMode.NONE) {
+                state.beamSkillSound = createBeamSkillSound(boss, desiredBeam);
+                state.activeBeamSkill = desiredBeam;
+                mc.m_91106_().m_120367_(state.beamSkillSound);
+            }
+        }
         if (!isHandShotFiringWindow(boss)) {
             state.lastHandShotElapsed = Integer.MIN_VALUE;
             state.stopHandShot();
