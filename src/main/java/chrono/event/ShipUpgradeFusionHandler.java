@@ -28,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -147,6 +148,12 @@ public final class ShipUpgradeFusionHandler {
         if (state.recentDamage >= DAMAGE_LIMIT) {
             finishFusion(player, state, false);
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        // The cached state is dropped; it is reloaded from persistent data with a fresh age.
+        FUSIONS.remove(event.getEntity().m_20148_());
     }
 
     @SubscribeEvent
