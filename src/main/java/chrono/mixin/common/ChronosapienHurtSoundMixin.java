@@ -10,6 +10,7 @@ import net.minecraft.world.entity.player.Player;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -30,6 +31,18 @@ public class ChronosapienHurtSoundMixin {
             // A null SoundEvent is returned as the hurt sound in place of the usual one.
             cir.setReturnValue(null);
         }
+    }
+
+    /**
+     * Player overrides getHurtSound, so the sound fetched while handling a damage event is cleared here.
+     */
+    @ModifyVariable(method = "handleDamageEvent", at = @At("STORE"))
+    private SoundEvent chrono$handleDamageEventSound(SoundEvent sound) {
+        LivingEntity self = (LivingEntity)(Object)this;
+        if (self instanceof Player player && chrono$isChronosapien(player)) {
+            return null;
+        }
+        return sound;
     }
 
     /**
