@@ -17,11 +17,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class SlimeMixin {
 
     /**
-     * Remove is cancelled for every removal reason during a rewind, not only the one that splits
-     * the slime.
+     * Remove is cancelled during a rewind only for the removal reason that splits the slime.
      */
     @Inject(method = "remove", at = @At("HEAD"), cancellable = true)
     private void cancelSplitDuringRewind(Entity.RemovalReason reason, CallbackInfo ci) {
-        if (TimeManager.get().isRewinding()) ci.cancel();
+        if (TimeManager.get().isRewinding() && reason == Entity.RemovalReason.KILLED) ci.cancel();
     }
 }
