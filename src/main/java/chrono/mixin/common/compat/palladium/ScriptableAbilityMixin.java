@@ -78,7 +78,8 @@ public abstract class ScriptableAbilityMixin {
         float speed = entry.getProperty(SPEED);
         // Read by name; anything other than Boolean TRUE, including a missing property, counts as
         // false.
-        boolean alignVelocityWithCalculatedRotation = Boolean.TRUE.equals(entry.getPropertyByName("align_velocity_with_calculated_rotation"));
+        var alignProperty = entry.getPropertyByName("align_velocity_with_calculated_rotation");
+        boolean alignVelocityWithCalculatedRotation = alignProperty != null && Boolean.TRUE.equals(entry.getProperty(alignProperty));
 
         EntityPropertyHandler sourceHandler = EntityPropertyHandler.getHandler(entity).orElse(null);
         // Falls back to "prototype" when the entity has no handler or the property is null.

@@ -12,9 +12,8 @@ public class AbilityInstance {
         return propertyManager.get(property);
     }
 
-    public Object getPropertyByName(String key) {
-        PalladiumProperty<?> property = propertyManager.getPropertyByName(key);
-        return property == null ? null : propertyManager.get(property);
+    public PalladiumProperty<?> getPropertyByName(String key) {
+        return propertyManager.getPropertyByName(key);
     }
 
     public <T> void setUniqueProperty(PalladiumProperty<T> property, T value) {
