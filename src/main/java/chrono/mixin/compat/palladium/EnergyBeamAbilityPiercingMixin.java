@@ -436,7 +436,7 @@ public abstract class EnergyBeamAbilityPiercingMixin {
 
         // Path checks run after the tag checks; a pass-through word wins over a solid-partial
         // word, so for example "fence_door" passes through.
-        if (chrono$pathLooksPassThrough(path)) return true;
+        if (chrono$pathLooksPassThrough(path) && block != Blocks.f_50440_ && !(block instanceof GrassBlock)) return true;
         if (chrono$pathLooksSolidPartial(path)) return false;
 
         CollisionContext context = CollisionContext.m_82749_();
@@ -453,7 +453,7 @@ public abstract class EnergyBeamAbilityPiercingMixin {
                 p.contains("barbed_wire") || p.contains("wire_fence") || p.contains("fence") ||
                 p.contains("fence_gate") || p.contains("palisade") || p.contains("lattice") ||
                 p.contains("grate") || p.contains("bars") || p.contains("pane") ||
-                p.contains("mesh") || p.contains("net") || p.contains("web") ||
+                p.contains("mesh") || (p.contains("net") && !p.contains("nether")) || p.contains("web") ||
                 p.contains("vine") || p.contains("ladder") || p.contains("rail") ||
                 p.contains("torch") || p.contains("lantern") || p.contains("flower") ||
                 p.contains("sapling") || p.contains("grass") || p.contains("fern") ||
