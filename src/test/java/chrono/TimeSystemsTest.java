@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -97,9 +98,18 @@ class TimeSystemsTest {
         LivingEntity late = summon("minecraft:horse", "224 64 10");
         assertFalse(late.getPersistentData().m_128441_("ChronoBlockBornSource"));
 
-        // An iron golem with no record gets the vanilla T of iron and a pumpkin back.
+        // A summoned iron golem with no record was never built, so no blocks appear for it.
         player().m_7678_(230.5, 64, 10.5, 0, 0);
+        LivingEntity summoned = summon("minecraft:iron_golem", "230 64 10");
+        TestHost.run("/chrono rollbackBeamEntityHit");
+        assertFalse(summoned.m_213877_());
+        assertEquals("minecraft:air", block(230, 64, 10));
+        summoned.m_146870_();
+        // A player-built one with no record gets the vanilla T of iron and a pumpkin back.
         LivingEntity golem = summon("minecraft:iron_golem", "230 64 10");
+        CompoundTag built = new CompoundTag();
+        built.m_128379_("PlayerCreated", true);
+        golem.m_7378_(built);
         TestHost.run("/chrono rollbackBeamEntityHit");
         assertTrue(golem.m_213877_());
         assertEquals("minecraft:iron_block", block(230, 64, 10));

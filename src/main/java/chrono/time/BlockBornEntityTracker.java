@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -225,6 +226,10 @@ public final class BlockBornEntityTracker {
         List<SourceBlock> sourceBlocks = new ArrayList<>();
         switch (entityId.m_135815_()) {
             case "iron_golem" -> {
+                // Only golems built from blocks have blocks to put back.
+                if (!(entity instanceof IronGolem golem) || !golem.m_28876_()) {
+                    return false;
+                }
                 sourceBlocks.add(source(base.m_6630_(2), Blocks.f_50143_.m_49966_()));
                 sourceBlocks.add(source(base, Blocks.f_50075_.m_49966_()));
                 sourceBlocks.add(source(base.m_7494_(), Blocks.f_50075_.m_49966_()));

@@ -7,8 +7,10 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -37,18 +39,34 @@ final class VanillaMobs {
       super(type, level);
     }
 
-    // On death its loot table's stacks drop, each through the death-drop capture.
     @Override
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {
-      for (Loot loot : LOOT.getOrDefault(EntityType.m_20613_(m_6095_()).m_135815_(), List.of())) {
-        m_19983_(new ItemStack(loot.item(), loot.least() + m_217043_().m_188503_(loot.most() - loot.least() + 1)));
-      }
+      dropLoot(this);
+    }
+  }
+
+  // The iron golem, as the game's class.
+  static final class BuiltIronGolem extends IronGolem {
+    BuiltIronGolem(EntityType<? extends BuiltIronGolem> type, Level level) {
+      super(type, level);
+    }
+
+    @Override
+    protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {
+      dropLoot(this);
+    }
+  }
+
+  // On death a golem's loot table's stacks drop, each through the death-drop capture.
+  private static void dropLoot(Mob golem) {
+    for (Loot loot : LOOT.getOrDefault(EntityType.m_20613_(golem.m_6095_()).m_135815_(), List.of())) {
+      golem.m_19983_(new ItemStack(loot.item(), loot.least() + golem.m_217043_().m_188503_(loot.most() - loot.least() + 1)));
     }
   }
 
   // As in the game, each type is in the entity type registry under its id.
   static void register() {
-    add("iron_golem", EntityType.Builder.<Golem>m_20704_(Golem::new, MobCategory.MISC).m_20699_(1.4F, 2.7F));
+    add("iron_golem", EntityType.Builder.<BuiltIronGolem>m_20704_(BuiltIronGolem::new, MobCategory.MISC).m_20699_(1.4F, 2.7F));
     add("snow_golem", EntityType.Builder.<Golem>m_20704_(Golem::new, MobCategory.MISC).m_20699_(0.7F, 1.9F));
     ForgeRegistries.ITEMS.register(new ResourceLocation("iron_ingot"), IRON_INGOT);
     ForgeRegistries.ITEMS.register(new ResourceLocation("poppy"), POPPY);
