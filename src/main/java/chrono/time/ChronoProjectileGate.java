@@ -169,9 +169,9 @@ public final class ChronoProjectileGate {
             int k = (int) Math.ceil((need - 1.0e-9) / incPerTick);
             if (k < 1) k = 1;
             skipSteps = k - 1;
-            // Even when the next tick advances straight away (rate 10: need 0.5, k 1), one lerp
-            // step is still kept.
-            if (skipSteps < 1) skipSteps = 1;
+            // When the next tick advances straight away there is nothing to bridge, so the entity
+            // stays at its post-tick position.
+            if (skipSteps < 1) return;
         }
         int totalWindow = skipSteps + 1;
         // The entity is pulled back to the first slice of its move. The rest is covered by
