@@ -87,6 +87,7 @@ public final class ChronoTickrate {
 
     private static volatile boolean clientGameTimerScaled = false;
     private static final ConcurrentHashMap<UUID, Float> tickAccumulator = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, Float> clientTickAccumulator = new ConcurrentHashMap<>();
     private static final ConcurrentHashMap<UUID, Integer> extraTickQueue = new ConcurrentHashMap<>();
     private static final ConcurrentHashMap<EntityType<?>, Boolean> palladiumEphemeralTypeCache = new ConcurrentHashMap<>();
     private static final AtomicLong diagSlowSeen = new AtomicLong();
@@ -745,16 +746,17 @@ public final class ChronoTickrate {
             return true;
         }
         UUID id = entity.m_20148_();
+        ConcurrentHashMap<UUID, Float> accumulators = clientSide ? clientTickAccumulator : tickAccumulator;
         if (rate < DEFAULT_TICKRATE) {
-            float acc = tickAccumulator.getOrDefault(id, 0.0F) + (rate / DEFAULT_TICKRATE);
+            float acc = accumulators.getOrDefault(id, 0.0F) + (rate / DEFAULT_TICKRATE);
             // Only one tick is spent per frame. Because rate is below DEFAULT_TICKRATE the share
             // is below 1, so acc never reaches 2 and no tick is lost.
             if (acc >= 1.0F) {
-                tickAccumulator.put(id, acc - 1.0F);
+                accumulators.put(id, acc - 1.0F);
                 chrono$diagBump(true, false, false, false);
                 return true;
             }
-            tickAccumulator.put(id, acc);
+            accumulators.put(id, acc);
             chrono$diagBump(true, true, false, false);
             return false;
         } else {
@@ -765,13 +767,13 @@ public final class ChronoTickrate {
             float full = rate / DEFAULT_TICKRATE;
             int whole = (int) full;
             float frac = full - whole;
-            float acc = tickAccumulator.getOrDefault(id, 0.0F) + frac;
+            float acc = accumulators.getOrDefault(id, 0.0F) + frac;
             int extra = whole - 1;
             if (acc >= 1.0F) {
                 extra++;
                 acc -= 1.0F;
             }
-            tickAccumulator.put(id, acc);
+            accumulators.put(id, acc);
             // The map holds only positive counts. An empty queue lets hasAnyExtraTicks return
             // false quickly, so a zero is never stored.
             if (extra > 0) extraTickQueue.put(id, extra);
@@ -800,6 +802,7 @@ public final class ChronoTickrate {
         if (entity == null) return;
         UUID id = entity.m_20148_();
         tickAccumulator.remove(id);
+        clientTickAccumulator.remove(id);
         extraTickQueue.remove(id);
     }
 
