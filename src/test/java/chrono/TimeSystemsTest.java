@@ -158,6 +158,19 @@ class TimeSystemsTest {
     }
 
     @Test
+    void undoingAPickupTakesBackTheSameStackNotATaggedOne() {
+        ItemStack tagged = new ItemStack(Items.f_42398_);
+        tagged.m_41784_().m_128359_("Owner", "me");
+        player().m_150109_().f_35974_.set(0, tagged);
+        level().m_7967_(new ItemEntity(level(), 300.5, 64, 40.5, new ItemStack(Items.f_42398_)));
+        rewindAfter("/tp 300.5 64 40.5", "tick 2");
+        assertEquals(1, player().m_150109_().f_35974_.get(1).m_41613_());
+        TestHost.run("tick 25");
+        assertEquals(1, player().m_150109_().f_35974_.get(0).m_41613_());
+        assertTrue(player().m_150109_().f_35974_.get(1).m_41619_());
+    }
+
+    @Test
     void noPickupDuringARewind() {
         rewindAfter();
         level().m_7967_(new ItemEntity(level(), 215.5, 64, 40.5, new ItemStack(Items.f_42398_)));

@@ -1056,7 +1056,7 @@ public class TimeManager {
             int toRemove = target.m_41613_();
             for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
                 ItemStack invStack = player.m_150109_().m_8020_(i);
-                if (ItemStack.m_41656_(invStack, target)) {
+                if (ItemStack.m_150942_(invStack, target)) {
                     int take = Math.min(invStack.m_41613_(), toRemove);
                     invStack.m_41774_(take);
                     toRemove -= take;

@@ -92,7 +92,7 @@ final class EntityMirror {
       if (lc.m_21223_() != le.m_21223_()) lc.m_21153_(le.m_21223_());
       for (EquipmentSlot slot : EquipmentSlot.values()) {
         ItemStack s = le.m_6844_(slot);
-        if (!ItemStack.m_41656_(s, lc.m_6844_(slot))) lc.m_8061_(slot, s.m_41777_());
+        if (!ItemStack.m_150942_(s, lc.m_6844_(slot))) lc.m_8061_(slot, s.m_41777_());
       }
     }
   }

@@ -418,7 +418,7 @@ public final class Host {
     localPlayer.m_21153_(player.m_21223_());
     for (EquipmentSlot slot : EquipmentSlot.values()) {
       ItemStack s = player.m_6844_(slot);
-      if (!ItemStack.m_41656_(s, localPlayer.m_6844_(slot))) localPlayer.m_8061_(slot, s.m_41777_());
+      if (!ItemStack.m_150942_(s, localPlayer.m_6844_(slot))) localPlayer.m_8061_(slot, s.m_41777_());
     }
   }
 

@@ -76,7 +76,7 @@ final class Trading {
   }
 
   private static boolean matches(ItemStack stack, ItemStack cost) {
-    return stack.m_150930_(cost.m_41720_()) && (cost.m_41783_() == null || ItemStack.m_41656_(stack, cost));
+    return stack.m_150930_(cost.m_41720_()) && (cost.m_41783_() == null || ItemStack.m_150942_(stack, cost));
   }
 
   private static int count(Inventory inv, ItemStack cost) {

@@ -22,7 +22,7 @@ public class ArmorItem extends Item {
       net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
     ItemStack held = player.m_21120_(hand);
     ItemStack worn = player.m_6844_(slot);
-    if (!worn.m_41619_() && ItemStack.m_41656_(held, worn) && java.util.Objects.equals(held.m_41783_(), worn.m_41783_())) return net.minecraft.world.InteractionResultHolder.m_19100_(held);
+    if (!worn.m_41619_() && ItemStack.m_150942_(held, worn)) return net.minecraft.world.InteractionResultHolder.m_19100_(held);
     player.m_8061_(slot, held.m_41777_());
     return net.minecraft.world.InteractionResultHolder.m_19092_(worn.m_41619_() ? ItemStack.f_41583_ : worn.m_41777_(), level.f_46443_);
   }

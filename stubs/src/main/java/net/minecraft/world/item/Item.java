@@ -81,7 +81,7 @@ public class Item implements ItemLike {
   }
 
   public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
-    return slotChanged || !ItemStack.m_41656_(oldStack, newStack);
+    return slotChanged || !ItemStack.m_150942_(oldStack, newStack);
   }
 
   public static class Properties {

@@ -105,7 +105,7 @@ public final class ItemStack {
     return part;
   }
 
-  public static boolean m_41656_(ItemStack a, ItemStack b) {
+  public static boolean m_150942_(ItemStack a, ItemStack b) {
     if (!a.m_150930_(b.m_41720_())) {
       return false;
     }
