@@ -15,6 +15,7 @@ import software.bernie.geckolib.core.animation.AnimationState;
 import software.bernie.geckolib.core.animation.RawAnimation;
 import software.bernie.geckolib.core.object.PlayState;
 import software.bernie.geckolib.util.GeckoLibUtil;
+import software.bernie.geckolib.util.RenderUtils;
 
 /**
  * Animated block entity for the gear; while loaded on the server it keeps a marker entity at its
@@ -43,11 +44,11 @@ public class MaltruantGearBlockEntity extends BlockEntity implements GeoAnimatab
     }
     
     /**
-     * A constant tick of 0 is passed to the animation system for this block entity.
+     * The current render tick is passed to the animation system for this block entity.
      */
     @Override
     public double getTick(Object o) {
-        return 0;
+        return RenderUtils.getCurrentTick();
     }
     
     @Override

@@ -15,6 +15,7 @@ import software.bernie.geckolib.core.animation.AnimationState;
 import software.bernie.geckolib.core.animation.RawAnimation;
 import software.bernie.geckolib.core.object.PlayState;
 import software.bernie.geckolib.util.GeckoLibUtil;
+import software.bernie.geckolib.util.RenderUtils;
 
 /**
  * Animated block entity for the hex, keeping a marker entity at its position while loaded on the
@@ -53,8 +54,8 @@ public class MaltruantHexBlockEntity extends BlockEntity implements GeoAnimatabl
     
     @Override
     public double getTick(Object o) {
-        // A constant tick of 0 is passed to the animation system for this block entity.
-        return 0;
+        // The current render tick is passed to the animation system for this block entity.
+        return RenderUtils.getCurrentTick();
     }
     
     @Override

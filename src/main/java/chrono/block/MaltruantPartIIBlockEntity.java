@@ -15,6 +15,7 @@ import software.bernie.geckolib.core.animation.AnimationState;
 import software.bernie.geckolib.core.animation.RawAnimation;
 import software.bernie.geckolib.core.object.PlayState;
 import software.bernie.geckolib.util.GeckoLibUtil;
+import software.bernie.geckolib.util.RenderUtils;
 
 /**
  * Animated entity for the slot 1 block. It keeps a marker entity at its position on the server.
@@ -44,8 +45,8 @@ public class MaltruantPartIIBlockEntity extends BlockEntity implements GeoAnimat
 
     @Override
     public double getTick(Object animatable) {
-        // Always returns 0, so no animation time is taken from this entity.
-        return 0;
+        // Uses the current render tick, so the animation timing advances over time.
+        return RenderUtils.getCurrentTick();
     }
 
     @Override

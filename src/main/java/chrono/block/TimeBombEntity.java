@@ -43,6 +43,7 @@ import software.bernie.geckolib.core.animation.AnimationState;
 import software.bernie.geckolib.core.animation.RawAnimation;
 import software.bernie.geckolib.core.object.PlayState;
 import software.bernie.geckolib.util.GeckoLibUtil;
+import software.bernie.geckolib.util.RenderUtils;
 
 /**
  * Block entity of the time bomb. activate() starts a time field that grows to FIELD_RADIUS and
@@ -284,8 +285,8 @@ public class TimeBombEntity extends BlockEntity implements GeoAnimatable {
 
     @Override
     public double getTick(Object o) {
-        // Same constant tick as the other animated block entities of the mod.
-        return 0;
+        // Same render tick as the other animated block entities of the mod.
+        return RenderUtils.getCurrentTick();
     }
 
     @Override
