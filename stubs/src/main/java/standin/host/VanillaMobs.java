@@ -45,9 +45,9 @@ final class VanillaMobs {
     }
   }
 
-  // The iron golem, as the game's class.
-  static final class BuiltIronGolem extends IronGolem {
-    BuiltIronGolem(EntityType<? extends BuiltIronGolem> type, Level level) {
+  // The iron golem: the game's class, with the golems' loot.
+  static final class HostIronGolem extends IronGolem {
+    HostIronGolem(EntityType<? extends HostIronGolem> type, Level level) {
       super(type, level);
     }
 
@@ -66,7 +66,7 @@ final class VanillaMobs {
 
   // As in the game, each type is in the entity type registry under its id.
   static void register() {
-    add("iron_golem", EntityType.Builder.<BuiltIronGolem>m_20704_(BuiltIronGolem::new, MobCategory.MISC).m_20699_(1.4F, 2.7F));
+    add("iron_golem", EntityType.Builder.<HostIronGolem>m_20704_(HostIronGolem::new, MobCategory.MISC).m_20699_(1.4F, 2.7F));
     add("snow_golem", EntityType.Builder.<Golem>m_20704_(Golem::new, MobCategory.MISC).m_20699_(0.7F, 1.9F));
     ForgeRegistries.ITEMS.register(new ResourceLocation("iron_ingot"), IRON_INGOT);
     ForgeRegistries.ITEMS.register(new ResourceLocation("poppy"), POPPY);
