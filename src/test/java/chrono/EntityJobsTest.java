@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,6 +16,7 @@ import chrono.entity.ShipEntity;
 import chrono.entity.SubdoraEntity;
 import chrono.entity.TimePortalEntity;
 import chrono.entity.util.MaltruantFactionHelper;
+import chrono.event.GlobalEventHandler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +24,9 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -183,7 +188,11 @@ class EntityJobsTest {
     }
 
     @Test
-    void wanderingTraderSpawnMayBecomeKirara() {
+    void wanderingTraderSpawnMayBecomeKirara() throws NoSuchMethodException {
+        // A dedicated server registers only the subscribers that list its side.
+        Mod.EventBusSubscriber side = GlobalEventHandler.class.getMethod("onLivingSpawn", MobSpawnEvent.FinalizeSpawn.class)
+            .getDeclaringClass().getAnnotation(Mod.EventBusSubscriber.class);
+        assertTrue(Arrays.asList(side.value()).contains(Dist.DEDICATED_SERVER), "traders are replaced on a dedicated server too");
         int tries = 0;
         String out = "";
         while (!out.contains("Unable to summon entity") && tries++ < 80) {

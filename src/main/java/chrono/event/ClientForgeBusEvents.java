@@ -1,7 +1,5 @@
 package chrono.event;
 
-import chrono.entity.EntityRegistry;
-import chrono.entity.KiraraHoshiEntity;
 import chrono.entity.render.ExoSkullGroundFractureRenderer;
 import chrono.entity.render.GrayBlockEffect;
 import chrono.entity.render.TimeFieldRenderer;
@@ -11,10 +9,7 @@ import chrono.network.packet.SyncGlowColorPacket;
 import chrono.sound.VanillaMusicSuppressor;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
@@ -24,7 +19,6 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -124,31 +118,6 @@ public class ClientForgeBusEvents {
         TimeFieldRenderer.render(event);
         ExoSkullGroundFractureRenderer.render(event);
         GrayBlockEffect.render(event);
-    }
-
-    /**
-     * 以 25% 概率将原版流浪商人替换为吉拉拉·星。
-     */
-    @SubscribeEvent
-    public static void onLivingSpawn(MobSpawnEvent.FinalizeSpawn event) {
-        // The subclass check stops a replacement from being replaced again, if it is itself a
-        // wandering trader.
-        if (event.getEntity() instanceof WanderingTrader
-                && !(event.getEntity() instanceof KiraraHoshiEntity)
-                && event.getLevel() instanceof ServerLevel serverLevel) {
-
-            if (serverLevel.f_46441_.m_188501_() < 0.25f) {
-                Mob kirara = EntityRegistry.KIRARA_HOSHI.get().m_20615_(serverLevel);
-                if (kirara != null) {
-                    kirara.m_7678_(event.getX(), event.getY(), event.getZ(),
-                            event.getEntity().m_146908_(), event.getEntity().m_146909_());
-                    serverLevel.m_7967_(kirara);
-                    // The original trader is cancelled only after the replacement spawned; a null
-                    // replacement leaves the vanilla spawn in place.
-                    event.setSpawnCancelled(true);
-                }
-            }
-        }
     }
 
 }

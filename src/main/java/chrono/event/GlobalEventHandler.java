@@ -2,6 +2,8 @@ package chrono.event;
 
 import chrono.compat.PalladiumIntegration;
 import chrono.enchantment.EnchantmentsRegistry;
+import chrono.entity.EntityRegistry;
+import chrono.entity.KiraraHoshiEntity;
 import chrono.network.ChronoNetwork;
 import chrono.network.packet.ChronoImpactPulsePacket;
 import chrono.network.packet.GrayScalePacket;
@@ -20,7 +22,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -31,6 +35,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -371,6 +376,30 @@ public class GlobalEventHandler {
         }
         // The rewind removes these items when it brings the entity back.
         TimeManager.get().recordDeathDrops(event.getEntity().m_20148_(), event.getDrops());
+    }
+    /**
+     * 以 25% 概率将原版流浪商人替换为吉拉拉·星。
+     */
+    @SubscribeEvent
+    public static void onLivingSpawn(MobSpawnEvent.FinalizeSpawn event) {
+        // The subclass check stops a replacement from being replaced again, if it is itself a
+        // wandering trader.
+        if (event.getEntity() instanceof WanderingTrader
+                && !(event.getEntity() instanceof KiraraHoshiEntity)
+                && event.getLevel() instanceof ServerLevel serverLevel) {
+
+            if (serverLevel.f_46441_.m_188501_() < 0.25f) {
+                Mob kirara = EntityRegistry.KIRARA_HOSHI.get().m_20615_(serverLevel);
+                if (kirara != null) {
+                    kirara.m_7678_(event.getX(), event.getY(), event.getZ(),
+                            event.getEntity().m_146908_(), event.getEntity().m_146909_());
+                    serverLevel.m_7967_(kirara);
+                    // The original trader is cancelled only after the replacement spawned; a null
+                    // replacement leaves the vanilla spawn in place.
+                    event.setSpawnCancelled(true);
+                }
+            }
+        }
     }
     @SubscribeEvent
     public static void onEntityJoin(EntityJoinLevelEvent event) {
