@@ -24,9 +24,6 @@ public abstract class ParticleSlowMixin {
     @Shadow protected double f_107209_;
     @Shadow protected double f_107210_;
     @Shadow protected double f_107211_;
-    @Shadow protected double f_107215_;
-    @Shadow protected double f_107216_;
-    @Shadow protected double f_107217_;
     @Shadow protected int f_107225_;
 
     /**
@@ -68,16 +65,10 @@ public abstract class ParticleSlowMixin {
             // The real tick also handles age and removal, which only advance on these frames.
             return;
         }
-        // Skip frame: apply velocity scaled by tickrate / 20 and commit
-        // it to both old and current position, so the interpolated
-        // render position stays stable.
-        double perFrameScale = tickrate / 20.0;
-        // Skipped frames still move by a scaled velocity step; age and velocity stay unchanged.
-        double nx = f_107212_ + f_107215_ * perFrameScale;
-        double ny = f_107213_ + f_107216_ * perFrameScale;
-        double nz = f_107214_ + f_107217_ * perFrameScale;
-        f_107209_ = nx; f_107210_ = ny; f_107211_ = nz;
-        f_107212_ = nx; f_107213_ = ny; f_107214_ = nz;
+        // Skip frame: hold the particle still, old and current position alike, so the interpolated
+        // render position stays stable. Only the real ticks move it, one velocity step each, and
+        // they run on tickrate / 20 of the frames, which already gives the scaled distance.
+        f_107209_ = f_107212_; f_107210_ = f_107213_; f_107211_ = f_107214_;
         // Cancels the real tick so age is not advanced on skipped frames.
         ci.cancel();
     }
