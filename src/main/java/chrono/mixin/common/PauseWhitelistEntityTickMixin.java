@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class PauseWhitelistEntityTickMixin {
 
     /**
-     * Cancelled at HEAD, so a frozen entity's tick logic never runs.
+     * Cancelled at HEAD, so Entity's own tick logic never runs for a frozen entity.
      */
     @Inject(method = "tick()V", at = @At("HEAD"), cancellable = true)
     private void chrono$freezeNonWhitelisted(CallbackInfo ci) {
@@ -42,7 +42,8 @@ public abstract class PauseWhitelistEntityTickMixin {
         self.f_19860_    = self.m_146909_();
         // Velocity is zeroed so no momentum remains when ticking resumes.
         self.m_20256_(Vec3.f_82478_);
-        // Cancelling here also skips any subclass tick logic that follows this HEAD hook.
+        // Cancelling here skips only Entity's own tick body; on the server, ServerLevelFreezeMixin
+        // also skips the subclass tick logic that follows the parent call.
         ci.cancel();
     }
 }
