@@ -1,6 +1,6 @@
 package chrono.mixin.common;
 
-import chrono.time.ChronoTickrate;
+import chrono.time.TimeFreezeHelper;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -13,9 +13,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Skips the whole server tick of a frozen or paused entity, with the freeze and whitelist rule of
- * PauseWhitelistEntityTickMixin. A subclass tick that calls the parent tick first (dropped items,
- * projectiles) would otherwise go on after the cancelled Entity tick.
+ * Skips the whole server tick of an entity that TimeFreezeHelper.shouldFreezeEntity halts, the rule
+ * that PauseWhitelistEntityTickMixin applies too. A subclass tick that calls the parent tick first
+ * (dropped items, projectiles) would otherwise go on after the cancelled Entity tick.
  */
 @Mixin(value = ServerLevel.class, priority = 1100)
 public abstract class ServerLevelFreezeMixin {
@@ -23,10 +23,7 @@ public abstract class ServerLevelFreezeMixin {
     private void chrono$gateServerNonPassengerTick(Entity entity, CallbackInfo ci) {
         // A player's own tick runs from its connection, not from here; its level tick only syncs
         // its menus, which a freeze leaves alone.
-        if (entity == null || entity instanceof Player) return;
-        boolean individuallyFrozen = ChronoTickrate.isFreezeTarget(entity);
-        if (!individuallyFrozen && !ChronoTickrate.isPausedFor(entity)) return;
-        if (!individuallyFrozen && ChronoTickrate.isWhitelistedServer(entity.m_20148_())) return;
+        if (entity instanceof Player || !TimeFreezeHelper.shouldFreezeEntity(entity)) return;
         // Old position and rotation are held and velocity is zeroed, as the Entity tick hook does.
         entity.m_146867_();
         entity.m_20256_(Vec3.f_82478_);
